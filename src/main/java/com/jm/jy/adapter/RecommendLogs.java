@@ -1,0 +1,65 @@
+package com.jm.jy.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jm.jy.R;
+import com.jm.jy.bean.RecommendLogsBean;
+import com.jm.jy.utils.DateUtils;
+
+import java.util.List;
+
+/**
+ * Stand-in for the app's missing RecommendLogs adapter: the referral log, the referred account and
+ * when it registered per row.
+ */
+public class RecommendLogs extends BaseAdapter {
+    private Context context;
+    private List<RecommendLogsBean.RecommendData> list;
+
+    public RecommendLogs(Context context, List<RecommendLogsBean.RecommendData> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_recommend_log, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.account = (TextView) convertView.findViewById(R.id.tv_recommend_account);
+            viewHolder.time = (TextView) convertView.findViewById(R.id.tv_recommend_time);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        viewHolder.account.setText(list.get(position).acctname);
+        viewHolder.time.setText(DateUtils.getTime(list.get(position).created));
+        return convertView;
+    }
+
+    public class ViewHolder {
+        TextView account;
+        TextView time;
+    }
+}

@@ -1,0 +1,20 @@
+package com.jm.jy.myview;
+
+import android.text.TextPaint;
+import android.text.style.URLSpan;
+
+/**
+ * Stand-in for the app's missing URLSpanNoUnderline: a link span drawn without an underline.
+ */
+public class URLSpanNoUnderline extends URLSpan {
+
+    public URLSpanNoUnderline(String url) {
+        super(url);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IM SDK's logger (no SDK is served to this build); it writes to android.util.Log.
+package com.easemob.util;
+
+import android.util.Log;
+
+public class EMLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
