@@ -439,6 +439,8 @@ public class ApiServer implements HttpHandler {
                 } catch (Exception e) {
                     return fail("位置信息解析失败");
                 }
+                // above any post seeded straight into posts
+                for (int id : posts.keySet()) nextPostId = Math.max(nextPostId, id + 1);
                 q.id = nextPostId++;
                 q.username = n;
                 q.msg = p.getOrDefault("content", "");

@@ -81,6 +81,10 @@ public class NtsMainActivity extends MyBaseActivity implements MainFragMent.IsOp
 
     @Override
     public void onClick(View v) {
+        // 再点一次拨号标签：收起/展开拨号盘（收起时显示通话记录）
+        if (v.getId() == R.id.main_tab_call && fragments[1].isVisible()) {
+            ((CallFragMent) fragments[1]).showNumber();
+        }
         selectTab(v.getId() == R.id.main_tab_home ? 0 : 1);
     }
 

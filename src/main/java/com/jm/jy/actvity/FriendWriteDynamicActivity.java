@@ -179,6 +179,7 @@ public class FriendWriteDynamicActivity extends NtsBaseActivity implements  View
                     sb = new StringBuffer();
                     // A new selection replaces the adapter list as a whole rather than adding to
                     // it.
+                    adapter2.getList().clear();
                     adapter2.setList(photos);
                     for (PhotoModel photo : photos) {
                         sb.append(photo.getOriginalPath() + "\r\n");

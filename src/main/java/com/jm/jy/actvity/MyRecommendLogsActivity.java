@@ -69,6 +69,7 @@ public class MyRecommendLogsActivity extends NtsBaseActivity implements View.OnC
                         adapter.notifyDataSetChanged();
                     }
                     ptlLogs.refreshFinish(0);
+                    ptlLogs.loadmoreFinish(0);
                     break;
             }
         }
@@ -102,11 +103,11 @@ public class MyRecommendLogsActivity extends NtsBaseActivity implements View.OnC
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtil.show(recLogs.errmsg);
+                    ToastUtil.show(httpResult.errmsg);
                 }
 
             }
-        }, null);
+        }, RecommendLogsBean.class);
     }
 
     /**

@@ -316,7 +316,8 @@ public class PersonEditActivity extends NtsBaseActivity implements View.OnClickL
     public void submitPersonalInfo(){
 
         // On errcode 0 the errmsg field carries a JSON body whose data.head_ico replaces the
-        // cached avatar URL. A parse failure is only logged.
+        // cached avatar URL and whose data.birthday is kept as "im_birthday". A parse failure is
+        // only logged.
         NtsHttpRequest.getInstance().post(AppConfig.getInstance().getPERSONINFOEDIT(), submitInfo(), new HttpCallBackListener() {
             @Override
             public void onBack(HttpResult httpResult) {
@@ -326,6 +327,8 @@ public class PersonEditActivity extends NtsBaseActivity implements View.OnClickL
                         JSONObject json=jsnob.getJSONObject("data");
                         //修改内存缓存中个人头图地址
                         ntsApplication.getLoginStep1Code0().iminfo.head_ico=json.getString("head_ico");
+                        //保存的生日，供下次选择日期时读取
+                        shareTool.setCache("im_birthday",json.getString("birthday"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

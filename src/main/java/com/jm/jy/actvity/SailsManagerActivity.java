@@ -20,7 +20,7 @@ import com.jm.jy.utils.AppConfig;
  * 商家管理
  */
 public class SailsManagerActivity extends NtsBaseActivity implements View.OnClickListener {
-    private static String SAILS_HOME_URL = AppConfig.getInstance().getBaseUrl() + "/sync/mzagentgoto";
+    private String SAILS_HOME_URL = AppConfig.getInstance().getBaseUrl() + "/sync/mzagentgoto";
     private GridView myGirdView;
     private ImageView airPay, imgUpload;
     private String type[] = new String[]{"users", "edit", "sendmsg", "bill", "querycard", "cardlist", "cardpay", "addagent", "agentlist",

@@ -63,7 +63,7 @@ public class FriendDetailsAdapter<T> extends MyBaseAdapter<T> {
         }
         details_targetname.setText(comment_target_nickname);
 
-        details_targetid.setText(comment_target_user_id);
+        details_targetid.setText(comment_user_id);
         details_name.setText(comment_nickname);
         details_create.setText(DateUtils.getTime(comment_create));
         new ImageLoaderManager(context).setViewImage(circleImageView, ((LoadQzoneDataBean.comment) list.get(position)).head_ico);

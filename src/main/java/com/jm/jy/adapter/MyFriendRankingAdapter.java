@@ -43,11 +43,12 @@ public class MyFriendRankingAdapter<T> extends MyBaseAdapter<T> {
         age = (TextView) ViewHolder.getViewID(convertView, R.id.age);
         sign = (TextView) ViewHolder.getViewID(convertView, R.id.sign);
         // The top three positions get a red name and a red-cornered rank button. Every other
-        // position gets the plain button background.
+        // position (also in a recycled top-three row) gets the plain name colour and background.
         if (position == 0 || position == 1 || position == 2) {
             name.setTextColor(Color.RED);
             button.setBackgroundResource(R.drawable.shape_redcorners);
         } else {
+            name.setTextColor(0xFF212121);
             button.setBackgroundResource(R.drawable.shape_corners);
         }
         // sex "0" shows the man icon. Any other value, including empty, shows the girl icon. sex

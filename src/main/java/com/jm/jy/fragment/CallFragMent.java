@@ -185,8 +185,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 
     /**
      * Returns every phone row as a ContractBean holding three things: the number without spaces or
-     * hyphens, the sort key as keypad digits (search), and the keypad digits of its one-character
-     * tokens (zimu). An empty or null cursor yields an empty list.
+     * hyphens, the sort key as keypad digits (search), and the keypad digits of its tokens'
+     * initials (zimu). An empty or null cursor yields an empty list.
      */
     private List<ContractBean> getPhoneContacts() {
         ContentResolver resolver = activity.getBaseContext().getContentResolver();
@@ -205,13 +205,12 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                 model.setPhone(phone);
                 model.setSearch(getNum(search, false));
                 String zhuyin = "";
-                // Only tokens of exactly one character are kept, e.g. tokens "ab", "c", "d" give
-                // "cd".
+                // The first character of each token, e.g. "ZHANG 张 SAN 三" gives "Z张S三".
                 String[] str = search.split(" ");
                 if (str.length > 0) {
                     for (int i = 0; i < str.length; i++) {
-                        if (str[i].length() == 1) {
-                            zhuyin = zhuyin + str[i];
+                        if (str[i].length() > 0) {
+                            zhuyin = zhuyin + str[i].charAt(0);
                         }
                     }
                 }
@@ -569,11 +568,11 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
             String newStr = s.toString().replace(" ", "");
             int index = 0;
             if (3 < newStr.length()) {
-                inputStr = inputStr + newStr.substring(index, 3);
+                inputStr = inputStr + newStr.substring(index, 3) + " ";
                 index += 3;
             }
             while ((index + 4) < newStr.length()) {
-                inputStr = inputStr + newStr.substring(index, index + 4);
+                inputStr = inputStr + newStr.substring(index, index + 4) + " ";
                 index += 4;
             }
             inputStr = inputStr + newStr.substring(index, newStr.length());
@@ -624,10 +623,10 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_call://拨打
-                int numberSize = tv_softname.getText().toString().length();
+                int numberSize = tv_softname.getText().toString().replace(" ", "").length();
                 // Nothing is dialed while the placeholder is shown.
                 if (!tv_softname.getText().toString().equals(ntsApplication.getLoginStep1Code0().app.appname)) {
-                    callPhone(numberSize, tv_softname.getText().toString());
+                    callPhone(numberSize, tv_softname.getText().toString().replace(" ", ""));
                 }
 
                 break;

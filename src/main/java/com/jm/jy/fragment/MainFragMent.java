@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,7 @@ import com.jm.jy.utils.AppConfig;
 import com.jm.jy.utils.FileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -297,7 +299,10 @@ public class MainFragMent extends MyBaseFragment {
 			downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-			request.setDestinationInExternalPublicDir("NtsDownloads", fileName);
+			// The same folder that isFileExist checks, given as a file: a device since Android 10
+			// takes only its standard folders by setDestinationInExternalPublicDir.
+			request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+					"NtsDownloads/" + fileName)));
 			// enqueue holds only the most recent download id; downAdsImg overwrites the same
 			// field, and the receiver checks only that id.
 			enqueue = downloadManager.enqueue(request);

@@ -35,7 +35,7 @@ public class AppConfig {
     }
 
     public String getBaseUrl(){
-        return HOME_URL;
+        return jointUrl("");
     }
 
     private String jointUrl(String api){
