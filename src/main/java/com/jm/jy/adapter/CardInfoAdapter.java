@@ -13,7 +13,7 @@ import com.jm.jy.R;
 import java.util.List;
 
 /**
- * Stand-in for the app's missing CardInfoAdapter: the rows of a contact card, each an icon, a
+ * The rows of a contact card, each an icon, a
  * label and its value (title, icons and strings are parallel).
  */
 public class CardInfoAdapter extends BaseAdapter {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jm.jy.R;
 
 /**
- * Stand-in for the app's missing MoreSettingGridViewAdapter: the settings grid, an icon over its
+ * The settings grid, an icon over its
  * label per cell.
  */
 public class MoreSettingGridViewAdapter extends BaseAdapter {

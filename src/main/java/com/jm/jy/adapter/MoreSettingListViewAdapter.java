@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jm.jy.R;
 
 /**
- * Stand-in for the app's missing MoreSettingListViewAdapter: the settings list, an icon and its
+ * The settings list, an icon and its
  * label per row; the same adapter as the settings grid with a row layout.
  */
 public class MoreSettingListViewAdapter extends MoreSettingGridViewAdapter {

@@ -13,7 +13,7 @@ import com.jm.jy.bean.ContractBean;
 import java.util.List;
 
 /**
- * Stand-in for the app's missing MySerachContactAdapter: the contacts that match the typed
+ * The contacts that match the typed
  * digits, name and number per row. updateListView swaps in a new list and refreshes.
  */
 public class MySerachContactAdapter extends BaseAdapter {

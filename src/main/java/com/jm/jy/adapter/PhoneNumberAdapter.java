@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jm.jy.R;
 
 /**
- * Stand-in for the app's missing PhoneNumberAdapter: the 12 keys of the dial pad in keypad order,
+ * The 12 keys of the dial pad in keypad order,
  * 1 to 9, then *, 0 and #.
  */
 public class PhoneNumberAdapter extends BaseAdapter {

@@ -14,7 +14,7 @@ import com.jm.jy.utils.DateUtils;
 import java.util.List;
 
 /**
- * Stand-in for the app's missing RecommendLogs adapter: the referral log, the referred account and
+ * The referral log, the referred account and
  * when it registered per row.
  */
 public class RecommendLogs extends BaseAdapter {

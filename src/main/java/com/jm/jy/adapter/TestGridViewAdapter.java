@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Stand-in for the app's missing TestGridViewAdapter: the thumbnails of a post's images. Each
+ * The thumbnails of a post's images. Each
  * cell is a square of the width the post list sizes its grid by: (screen width - 99dp) / 3.
  */
 public class TestGridViewAdapter extends BaseAdapter {

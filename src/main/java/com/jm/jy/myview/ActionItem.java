@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for the app's missing ActionItem: one action of a TitlePopup, a label with an icon.
+ * One action of a TitlePopup, a label with an icon.
  */
 public class ActionItem {
     public Drawable mDrawable;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jm.jy.R;
 
 /**
- * Stand-in for the app's missing MyDialog: a dialog with a title, the caller's content view and
+ * A dialog with a title, the caller's content view and
  * two buttons. Confirm runs the given listener (which dismisses the dialog itself when it is
  * done); cancel closes the dialog.
  */

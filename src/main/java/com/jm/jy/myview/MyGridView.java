@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 /**
- * Stand-in for the app's missing MyGridView: a GridView that does not scroll by itself but takes
+ * A GridView that does not scroll by itself but takes
  * the full height of all its rows. A touch on the blank part of the grid (no cell under it) goes
  * to the OnTouchInvalidPositionListener; returning false hands the touch back to the parent.
  */

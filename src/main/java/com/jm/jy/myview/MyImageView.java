@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the app's missing MyImageView: the image views of the agent upload screen, used
+ * The image views of the agent upload screen, used
  * as a plain ImageView.
  */
 public class MyImageView extends ImageView {

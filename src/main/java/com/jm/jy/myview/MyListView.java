@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * Stand-in for the app's missing MyListView: a ListView that does not scroll by itself but takes
+ * A ListView that does not scroll by itself but takes
  * the full height of all its rows, for use inside a ScrollView.
  */
 public class MyListView extends ListView {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the app's missing MySettingsGridView: the settings screen's grid, the same
+ * The settings screen's grid, the same
  * non-scrolling full-height grid as MyGridView.
  */
 public class MySettingsGridView extends MyGridView {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the app's missing myview.PullToRefreshLayout: the library's pull layout
+ * The library's pull layout
  * (com.android.packagelib.ptr2fresh.PullToRefreshLayout) with a listener that receives this type.
  */
 public class PullToRefreshLayout extends com.android.packagelib.ptr2fresh.PullToRefreshLayout {

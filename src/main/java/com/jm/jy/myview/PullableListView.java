@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * Stand-in for the app's missing PullableListView: the list inside PullToRefreshLayout; the
+ * The list inside PullToRefreshLayout; the
  * layout does the pulling on its list child.
  */
 public class PullableListView extends ListView {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Stand-in for the app's missing ScratchTextView: the text lies under a coloured layer; touch
+ * The text lies under a coloured layer; touch
  * strokes clear the layer along the finger so the text shows through.
  */
 public class ScratchTextView extends TextView {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the app's missing TitlePopup: a popup of actions (icon and label) shown in a row
+ * A popup of actions (icon and label) shown in a row
  * to the left of the view it is shown for, e.g. praise and comment on a post. Clicking an action
  * closes the popup and reports the action and its position.
  */

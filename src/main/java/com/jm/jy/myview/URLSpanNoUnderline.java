@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 
 /**
- * Stand-in for the app's missing URLSpanNoUnderline: a link span drawn without an underline.
+ * A link span drawn without an underline.
  */
 public class URLSpanNoUnderline extends URLSpan {
 
