@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.packagelib.base.MyBaseAdapter;
 import com.jm.jy.R;
 import com.jm.jy.bean.ContractBean;
 
@@ -16,33 +16,16 @@ import java.util.List;
  * The contacts that match the typed
  * digits, name and number per row. updateListView swaps in a new list and refreshes.
  */
-public class MySerachContactAdapter extends BaseAdapter {
-    private Context context;
-    private List<ContractBean> list;
+public class MySerachContactAdapter extends MyBaseAdapter<ContractBean> {
 
     public MySerachContactAdapter(Context context, List<ContractBean> list) {
-        this.context = context;
+        super(context);
         this.list = list;
     }
 
     public void updateListView(List<ContractBean> list) {
         this.list = list;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.packagelib.base.MyBaseAdapter;
 import com.jm.jy.R;
 import com.jm.jy.bean.RecommendLogsBean;
 import com.jm.jy.utils.DateUtils;
@@ -17,28 +17,11 @@ import java.util.List;
  * The referral log, the referred account and
  * when it registered per row.
  */
-public class RecommendLogs extends BaseAdapter {
-    private Context context;
-    private List<RecommendLogsBean.RecommendData> list;
+public class RecommendLogs extends MyBaseAdapter<RecommendLogsBean.RecommendData> {
 
     public RecommendLogs(Context context, List<RecommendLogsBean.RecommendData> list) {
-        this.context = context;
+        super(context);
         this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

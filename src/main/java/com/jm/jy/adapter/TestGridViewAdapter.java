@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.android.packagelib.base.MyBaseAdapter;
 import com.jm.jy.R;
 import com.jm.jy.bean.FriendDynicBean;
 import com.jm.jy.utils.SysUtils;
@@ -19,30 +19,13 @@ import java.util.List;
  * The thumbnails of a post's images. Each
  * cell is a square of the width the post list sizes its grid by: (screen width - 99dp) / 3.
  */
-public class TestGridViewAdapter extends BaseAdapter {
-    private Context context;
-    private List<FriendDynicBean.files> list;
+public class TestGridViewAdapter extends MyBaseAdapter<FriendDynicBean.files> {
     private int wh;
 
     public TestGridViewAdapter(Context context, List<FriendDynicBean.files> list) {
-        this.context = context;
+        super(context);
         this.list = list;
         this.wh = (SysUtils.getScreenWidth(context) - SysUtils.Dp2Px(context, 99)) / 3;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

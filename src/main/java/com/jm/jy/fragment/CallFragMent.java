@@ -291,10 +291,11 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 
     /**
      * Loads up to 80 of the newest call-log rows into listItems. Rows whose number has 4 or fewer
-     * characters are left out. It runs both on a worker thread and on the UI thread, and it always
-     * posts message 0 so the adapter is rebuilt on the UI thread.
+     * characters are left out. It runs both on a worker thread and on the UI thread, one at a time
+     * so the two loads do not fill listItems twice, and it always posts message 0 so the adapter
+     * is rebuilt on the UI thread.
      */
-    private void getRecord() {
+    private synchronized void getRecord() {
         listItems.clear();
         Cursor cursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE, CallLog.Calls.DATE}, null, null, CallLog.Calls.DATE + " DESC");
         if (null != cursor) {
