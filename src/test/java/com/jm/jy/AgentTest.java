@@ -1,6 +1,7 @@
 package com.jm.jy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,6 +171,7 @@ public class AgentTest extends AppHarness {
         String before = agent.images.get("callimg");
         click(upload, R.id.manager_upload);
         waitFor("upload stored", () -> prefs().getBoolean("upload_flag"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         for (String key : new String[]{"callimg", "header_ico", "dial_ico"}) {
             Bitmap stored = BitmapFactory.decodeByteArray(server.files.get(agent.images.get(key)), 0,
                     server.files.get(agent.images.get(key)).length);

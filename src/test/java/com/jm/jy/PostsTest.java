@@ -34,6 +34,7 @@ import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,6 +204,16 @@ public class PostsTest extends AppHarness {
         assertEquals("今天天气好", text(row, R.id.friend_msg));
         assertEquals("人民广场", text(row, R.id.friend_location));
         assertEquals(View.VISIBLE, row.findViewById(R.id.only_one_image).getVisibility());
+
+        click(posts, R.id.base_right);
+        writing = shadowOf(posts).peekNextStartedActivity();
+        write = next(posts, FriendWriteDynamicActivity.class);
+        ((EditText) write.findViewById(R.id.editTextMsg)).setText("只有文字");
+        click(write, R.id.base_right);
+        shadowOf(posts).receiveResult(writing, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        waitFor("the text-only post in the list", () -> list.getCount() == 3);
+        assertEquals("只有文字", server.posts.get(3).msg);
+        assertTrue(server.posts.get(3).files.isEmpty());
     }
 
     /** Clicks an action of the row's popup; returns its label. */
@@ -242,6 +253,11 @@ public class PostsTest extends AppHarness {
         Intent details = shadowOf(posts).getNextStartedActivity();
         assertEquals(FriendDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("zone_id"));
+        FriendDetailsActivity reporting = Robolectric.buildActivity(FriendDetailsActivity.class, details).setup().get();
+        click(reporting, R.id.base_right);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitForToast("举报成功");
+        assertEquals(server.users.get("13800000002").imid, server.reports.get(0).get("against_userid"));
 
         GridView images = (GridView) shown(list, 1).findViewById(R.id.gv_images);
         tap(images, 2);

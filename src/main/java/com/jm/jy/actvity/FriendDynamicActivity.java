@@ -303,9 +303,8 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
                  // allows for that.
                  photo_path =(List<PhotoModel>) data.getExtras().getSerializable("photo_path");//获取照片存储
             }
-            if(photo_path!=null && photo_path.size()>0) {
-                photo_basrestring=photo2Base64();
-            }
+            // A post without photos sends no images, not those of the previous post.
+            photo_basrestring = photo_path != null && photo_path.size() > 0 ? photo2Base64() : "";
             // The text post goes first. Its response supplies the tag that links the images sent
             // in the second request to this post.
             NtsHttpRequest.getInstance().post(AppConfig.getInstance().getPUBLISHCAUSERIE(), DynamicParams(), new HttpCallBackListener() {
@@ -313,9 +312,8 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
                 public void onBack(HttpResult httpResult) {
                     if (httpResult.errcode == 0) {
                         uploadDynimacBean=(UploadDynimacBean)httpResult.data;
-                        // imgnum decides whether the second request is sent; photo_basrestring is
-                        // not checked here.
-                        if (!imgnum.equals("")){
+                        // The second request is sent only when this post has photos.
+                        if (!photo_basrestring.equals("")){
                             relative_upload.setVisibility(View.VISIBLE);
                             NtsHttpRequest.getInstance().post(AppConfig.getInstance().getSAVECAUSERIEIMG(), submitPictureParms(uploadDynimacBean.tag), new HttpCallBackListener() {
                                 @Override

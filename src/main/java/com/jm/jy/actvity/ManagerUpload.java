@@ -260,6 +260,7 @@ public class ManagerUpload extends NtsBaseActivity implements View.OnClickListen
         NtsHttpRequest.getInstance().post(AppConfig.getInstance().getSAILS_IMG_UPLOAD(), imgUploadParms(), new HttpCallBackListener() {
             @Override
             public void onBack(HttpResult result) {
+                customProgress.dismiss();
                 if (result.errcode == 0) {
                     shareTool.setCache("upload_flag", true);
                 } else {

@@ -209,9 +209,10 @@ public class MyFriednDynicAdapter<T> extends MyBaseAdapter<T> {
                         case 1://评论
                             Intent intent = new Intent(context, FriendDetailsActivity.class);
                             Bundle bundle = new Bundle();
-                            // The detail screen gets the post id under "zone_id" and the whole
-                            // bean under "details".
+                            // The detail screen gets the post id under "zone_id", its author under
+                            // "zone_user_id" and the whole bean under "details".
                             bundle.putString("zone_id", ((FriendDynicBean) list.get(listview_postion)).id);
+                            bundle.putString("zone_user_id", ((FriendDynicBean) list.get(listview_postion)).user_id);
                             bundle.putSerializable("details", (FriendDynicBean) list.get(listview_postion));
                             intent.putExtras(bundle);
                             context.startActivity(intent);
