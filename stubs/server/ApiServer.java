@@ -7,6 +7,10 @@
  * "headersign" header, with the same app_key) and answers {"errcode":…,"errmsg":…,"data":…}.
  * Billing is not connected: recharge cards and agent top-ups are refused, and a new account has balance 0;
  * only code among the tests sets an account paid (setPaid), no request does.
+ * Of the web pages, the referral sign-up, the call records (sync/cdr, checked with main_manager_key; the
+ * call-backs placed here, newest first) and the rates (sm/index) do their work; the shop, online-pay,
+ * agent-portal and banner pages stay plain pages with their title, as billing and the agent's web portal
+ * are not rebuilt.
  *
  * Start: java -cp <fastjson-1.2.83.jar>:<classes> server.ApiServer <port> [settings file]
  * (the settings file defaults to the system property server.settings, else stubs/server/settings.properties).
@@ -34,7 +38,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -52,6 +59,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -540,7 +549,9 @@ public class ApiServer implements HttpHandler {
             case "callback":
                 if (p.getOrDefault("callnum", "").isEmpty()) return fail("请输入要拨打的号码");
                 if (!me.paid || new BigDecimal(me.balance).signum() <= 0) return fail("余额不足");
-                calls.add(kept(p));
+                Map<String, String> call = kept(p);
+                call.put("created", String.valueOf(now()));
+                calls.add(call);
                 return answer(0, "呼叫成功，请注意接听来电。", obj("callnum", p.get("callnum")));
             case "personalinfoedit":
                 if (p.containsKey("name") && !p.get("name").trim().isEmpty()) me.name = p.get("name").trim();
@@ -712,6 +723,22 @@ public class ApiServer implements HttpHandler {
             issueCaptcha(n);
             return html("推荐注册", "验证码已发送，请在应用中用本号码登录完成注册");
         }
+        Matcher cdr = Pattern.compile("/sync/cdr/k/([^/]*)/username/([^/]*)/aid/[^/]*/sign/([^/]*)").matcher(path);
+        if (cdr.lookingAt()) {
+            String n = cdr.group(2);
+            if (!md5(n + "," + cdr.group(1) + "," + s("main_manager_key")).toLowerCase().equals(cdr.group(3)))
+                return html("话单查询", "签名错误，无法查询话单");
+            StringBuilder rows = new StringBuilder("<table><tr><th>被叫号码</th><th>呼叫时间</th></tr>");
+            DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                Map<String, String> c = calls.get(i);
+                if (n.equals(c.get("username")))
+                    rows.append("<tr><td>").append(esc(c.get("callnum"))).append("</td><td>")
+                            .append(f.format(Instant.ofEpochSecond(Long.parseLong(c.get("created"))))).append("</td></tr>");
+            }
+            return html("话单查询", rows.append("</table>").toString());
+        }
+        if (path.startsWith("/sm/index/")) return html("资费说明", esc(s("rates")).replace("\n", "<br>"));
         String title = "页面";
         for (String[] t : PAGES) if (path.startsWith(t[0])) title = t[1];
         return html(title, esc(path));
