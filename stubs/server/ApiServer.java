@@ -704,7 +704,7 @@ public class ApiServer implements HttpHandler {
 
     // ---- web pages opened in the app's WebView ----
 
-    private static final String[][] PAGES = {{"/sync/cdr", "话单查询"}, {"/sm/index", "资费说明"}, {"/userwap/shop", "金币商城"},
+    private static final String[][] PAGES = {{"/sync/cdr", "话单查询"}, {"/userwap/shop", "金币商城"},
             {"/userwap/pay", "在线充值"}, {"/wap/rule", "用户协议"}, {"/sync/mzagentgoto", "商家管理"}, {"/wap/page", "活动"}};
 
     private String page(String path, Map<String, String> p, String host) {
