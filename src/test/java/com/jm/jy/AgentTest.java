@@ -183,6 +183,9 @@ public class AgentTest extends AppHarness {
         ManagerUpload again = next(sails, ManagerUpload.class);
         waitFor("re-login shows the uploaded image",
                 () -> shows(again, R.id.image_waiting, agent.images.get("callimg")));
+        click(sails, R.id.sails_img_upload);
+        ManagerUpload later = next(sails, ManagerUpload.class);
+        waitFor("a later visit shows it too", () -> shows(later, R.id.image_waiting, agent.images.get("callimg")));
     }
 
     /** The image view shows the bitmap Universal Image Loader loaded from the server path. */

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jm.jy.actvity.CallBackActivity;
 import com.jm.jy.actvity.MoreSetttingsActivity;
 import com.jm.jy.fragment.CallFragMent;
@@ -221,7 +223,11 @@ public class DialPadTest extends AppHarness {
         call("13800138000", "张三", CallLog.Calls.INCOMING_TYPE, now - 7200000);
         call("13911112222", null, CallLog.Calls.MISSED_TYPE, now - 3600000);
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // as on a device, a call in the wrong state throws
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
         NtsMainActivity main = login("13700000003");
         CallFragMent pad = callTab(main);
         callTab(main);
@@ -246,6 +252,8 @@ public class DialPadTest extends AppHarness {
         assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
         click(unpaid, R.id.bt_call_end);
         assertTrue(unpaid.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(unpaid);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         server.setPaid("13700000003", true);
         File tone = new File(Environment.getExternalStorageDirectory(), "NtsDownloads/callback_tone.wav");

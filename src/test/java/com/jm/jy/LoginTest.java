@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.packagelib.http.NtsHttpRequest;
+import com.android.volley.RequestQueue;
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.db.UserDao;
 import com.jm.jy.actvity.CardPayActivity;
@@ -24,9 +26,11 @@ import com.jm.jy.selectdomain.SelectDomainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class LoginTest extends AppHarness {
@@ -84,11 +88,30 @@ public class LoginTest extends AppHarness {
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
+    /** Runs the main looper until every request the app sent is answered. */
+    private void waitForAnswers() throws Exception {
+        Field field = NtsHttpRequest.class.getDeclaredField("mQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(null);
+        waitFor("answers", () -> {
+            int[] open = {0};
+            queue.cancelAll(request -> {
+                open[0]++;
+                return false;
+            });
+            return open[0] == 0;
+        });
+    }
+
     @Test
     public void verifyOnLogin() throws Exception {
         LoginActivity login = open();
         type(login, R.id.editname, "13800000003");
         click(login, R.id.bt_login);
+        // the user stops the wait and taps again: both answers select the validate tab
+        ShadowDialog.getLatestDialog().cancel();
+        click(login, R.id.bt_login);
+        waitForAnswers();
         waitFor("validate tab", () -> login.findViewById(R.id.validate_captcha) != null
                 && login.findViewById(R.id.validate_captcha).isShown());
         assertFalse(login.findViewById(R.id.editname).isShown());

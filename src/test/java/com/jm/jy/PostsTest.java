@@ -90,6 +90,16 @@ public class PostsTest extends AppHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
+    /** A finger tap on the middle of the row the list shows at the position. */
+    private static void press(ListView list, int position) {
+        View row = shown(list, position);
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void listLoadsTenPullsNewerAndOlderAndOpensDetails() throws Exception {
         server.addVerifiedUser("13800000002");
@@ -118,6 +128,18 @@ public class PostsTest extends AppHarness {
         tap(list, 1);
         FriendDetailsActivity details = next(posts, FriendDetailsActivity.class);
         assertEquals("说说26", text(details, R.id.friend_msg));
+    }
+
+    @Test
+    public void listErrorEndsProgressAndPull() throws Exception {
+        NtsMainActivity main = login("13800000001");
+        server.users.get("13800000001").verified = false;
+        tap((ListView) main.findViewById(R.id.main_drawer_list), 0);
+        FriendDynamicActivity posts = next(main, FriendDynamicActivity.class);
+        waitFor("progress gone", () -> !posts.findViewById(R.id.relative_progress).isShown());
+        ViewGroup ptrl = posts.findViewById(R.id.refresh_view);
+        drag(ptrl, 400);
+        waitFor("refresh failed", () -> "刷新失败".equals(((TextView) ptrl.getChildAt(0)).getText().toString()));
     }
 
     /** The photo picker's answer: n picks of a picture written to the device's storage. */
@@ -155,6 +177,9 @@ public class PostsTest extends AppHarness {
         FriendDynamicActivity posts = openPosts("13800000001");
         ListView list = (ListView) posts.findViewById(R.id.content_view);
         waitFor("list", () -> list.getCount() == 1);
+        ViewGroup ptrl = posts.findViewById(R.id.refresh_view);
+        drag(ptrl, -400);
+        waitFor("no older posts", () -> "加载成功".equals(((TextView) ptrl.getChildAt(1)).getText().toString()));
         click(posts, R.id.base_right);
         Intent writing = shadowOf(posts).peekNextStartedActivity();
         FriendWriteDynamicActivity write = next(posts, FriendWriteDynamicActivity.class);
@@ -302,6 +327,7 @@ public class PostsTest extends AppHarness {
         assertEquals("用户0003、", text(details, R.id.tv_praise));
         assertEquals("1", text(details, R.id.tv_praise_num));
         assertEquals("沙发", text(row(comments, 1), R.id.comment_msg));
+        press(comments, 0); // the post header: no comment to answer
 
         click(details, R.id.relative_praise);
         assertEquals("2", text(details, R.id.tv_praise_num));
@@ -314,7 +340,7 @@ public class PostsTest extends AppHarness {
         assertEquals("写得好", text(row(comments, 2), R.id.comment_msg));
         assertEquals("0", q.comments.get(1).targetId);
 
-        tap(comments, 1);
+        press(comments, 1);
         commentDialog("谢谢");
         waitFor("reply shown", () -> comments.getCount() == 4);
         assertEquals("回复@用户0003:谢谢", text(row(comments, 3), R.id.comment_msg));
@@ -328,5 +354,12 @@ public class PostsTest extends AppHarness {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitForToast("举报成功");
         assertEquals("恶意骚扰", server.reports.get(0).get("cause"));
+
+        synchronized (server) { // the server answers the details' load only after the comment
+            tap(list, 0);
+            click(next(posts, FriendDetailsActivity.class), R.id.relative_comment);
+            commentDialog("抢先");
+        }
+        waitFor("comment sent before the load", () -> q.comments.size() == 4);
     }
 }

@@ -115,6 +115,10 @@ public class SettingsTest extends AppHarness {
         click(rec, R.id.btn_copy);
         assertEquals(link, app.getSystemService(ClipboardManager.class).getText().toString());
         for (int i = 10; i < 22; i++) server.addVerifiedUser("139000000" + i).referrer = me.imid;
+        me.verified = false;
+        open(rec, R.id.rl_recommend_logs, -1, MyRecommendLogsActivity.class);
+        waitForToast("用户不存在，请重新登录");
+        me.verified = true;
         MyRecommendLogsActivity logs = open(rec, R.id.rl_recommend_logs, -1, MyRecommendLogsActivity.class);
         ListView list = logs.findViewById(R.id.plv_recommend_logs);
         ViewGroup ptr = logs.findViewById(R.id.ptf_recommend_logs);
@@ -234,6 +238,16 @@ public class SettingsTest extends AppHarness {
         DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, again.getDatePicker().getMonth());
         assertEquals(7, again.getDatePicker().getDayOfMonth());
+    }
+
+    @Test
+    public void personEditSavesWithoutABirthday() throws Exception {
+        server.settings.setProperty("default_birthday", "");
+        PersonEditActivity edit = open(more(), R.id.setting_person, -1, PersonEditActivity.class);
+        ((EditText) edit.findViewById(R.id.et_name_edite)).setText("无生日");
+        click(edit, R.id.base_right);
+        waitFor("saved", edit::isFinishing);
+        assertEquals("无生日", server.users.get(PHONE).name);
     }
 
     @Test

@@ -68,9 +68,12 @@ public class CallBackActivity extends NtsBaseActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		
-		// The screen finishes as soon as it leaves the foreground. The player is stopped and
-		// released here and cannot be used after pause, so onDestroy only drops the reference.
-		mediaPlayer.stop(); 
+		// The screen finishes as soon as it leaves the foreground. The player is stopped if it
+		// plays (a player left idle, without its tone, cannot be stopped) and released here and
+		// cannot be used after pause, so onDestroy only drops the reference.
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+		}
 		mediaPlayer.release();
 		finish();
 	}

@@ -183,7 +183,8 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
         View view = getLayoutInflater().inflate(R.layout.friend_details_header, null);
         initheader(view);
 
-        listView.addHeaderView(view);
+        // The post header holds no comment, so it is not a row a tap selects.
+        listView.addHeaderView(view, null, false);
         loadQzoneDataBeanMyBaseAdapter = new FriendDetailsAdapter<>(this);
         listView.setAdapter(loadQzoneDataBeanMyBaseAdapter);
         relative_praise.setOnClickListener(this);
@@ -453,8 +454,7 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
         ps.put("zoneid", zone_id);
         // Reports from this screen always send type "0".
         ps.put("type", "0");
-        // The reported user is the id passed in the intent. commentParams instead uses user_id
-        // from the loaded data.
+        // The reported user is the id passed in the intent, as in commentParams.
         ps.put("against_userid", zone_user_id);
         ps.put("cause", cause);
         return ps;
@@ -500,7 +500,9 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
                     list.add(name);
                     loadQzoneDataBeanMyBaseAdapter.setList(list);
                     //每次发表部成功  评论数+1
-                    loadQzoneDataBean.comment_num = (String.valueOf(Integer.parseInt(loadQzoneDataBean.comment_num) + 1));
+                    if (loadQzoneDataBean != null) {
+                        loadQzoneDataBean.comment_num = (String.valueOf(Integer.parseInt(loadQzoneDataBean.comment_num) + 1));
+                    }
 
                 } else {
                     MyToast.showShort(FriendDetailsActivity.this, httpResult.errmsg);
@@ -519,9 +521,9 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
         ps.put("username", NtsApplication.getInstance().getSpUtil().getString("username"));
         ps.put("commentmsg", etMsg);//评论信息
         ps.put("zoneid", zone_id);//动态id
-        // This needs loadQzoneDataBean from a successful load, because the post owner's id is read
-        // from it and not from the intent.
-        ps.put("zone_userid", loadQzoneDataBean.user_id);// 好友圈用户id   zone_user_id
+        // The post owner's id comes from the intent, so a comment can be sent before the first
+        // load answers.
+        ps.put("zone_userid", zone_user_id);// 好友圈用户id   zone_user_id
         ps.put("target_user_id", comment_targetid);//回复者用户id
         ps.put("target_nickname", comment_targetname);//回复者名字
 

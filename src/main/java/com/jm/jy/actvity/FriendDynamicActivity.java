@@ -96,12 +96,16 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
                     Message message=new Message();
                     message.obj=httpResult.data;
                     handler.sendMessage(message);
-                    // The progress view is hidden only on success; on failure only a toast is
-                    // shown and the pull indicators are not finished.
                     relative_progressbar.setVisibility(View.GONE);
                     ptrl.setVisibility(View.VISIBLE);
                 } else {
+                    // On failure the progress view goes as well, and the pull indicators finish
+                    // as failed.
                     MyToast.showShort(FriendDynamicActivity.this, httpResult.errmsg);
+                    relative_progressbar.setVisibility(View.GONE);
+                    ptrl.setVisibility(View.VISIBLE);
+                    ptrl.refreshFinish(1);
+                    ptrl.loadmoreFinish(1);
                 }
             }
         }, FriendDynicBean.class);
@@ -312,6 +316,8 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
                 public void onBack(HttpResult httpResult) {
                     if (httpResult.errcode == 0) {
                         uploadDynimacBean=(UploadDynimacBean)httpResult.data;
+                        // The reload below is a refresh, whatever gesture came last.
+                        direction = "0";
                         // The second request is sent only when this post has photos.
                         if (!photo_basrestring.equals("")){
                             relative_upload.setVisibility(View.VISIBLE);
@@ -319,8 +325,7 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
                                 @Override
                                 public void onBack(HttpResult httpResult) {
                                     // The list is reloaded once the image request returns,
-                                    // whatever its result, using the current cursors and
-                                    // direction.
+                                    // whatever its result, using the current cursors.
                                     RequestLoadQzoneList(minid,maxid,direction);
                                     relative_upload.setVisibility(View.GONE);
                                 }

@@ -81,6 +81,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void selectTab(int select_id) {
+        // A tab on show (or committed to show) stays as it is: hideFragments would remove the
+        // validate or register fragment, and the check below would not add it back.
+        fragmentManager.executePendingTransactions();
+        if (fragments[select_id].isAdded() && !fragments[select_id].isHidden()) {
+            return;
+        }
         fragmentTransaction = fragmentManager.beginTransaction();
         hideFragments(fragmentTransaction);
         // A fragment is added only once, because adding an instance that is already added makes

@@ -123,6 +123,7 @@ public class ManagerUpload extends NtsBaseActivity implements View.OnClickListen
             public void onBack(HttpResult result) {
                 if (result.errcode == 0) {
                     shareTool.setCache("upload_flag", false);
+                    shareTool.setCache("agent_info", result.errmsg);
                     agent = (AgentInfo) result.data;
 
                     imageLoaderManager.setViewImage(image_waiting, agent.callimg);

@@ -101,6 +101,8 @@ public class MyRecommendLogsActivity extends NtsBaseActivity implements View.OnC
                         mhandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ptlLogs.refreshFinish(1);
+                        ptlLogs.loadmoreFinish(1);
                     }
                 } else {
                     ToastUtil.show(httpResult.errmsg);

@@ -275,7 +275,7 @@ public class PersonEditActivity extends NtsBaseActivity implements View.OnClickL
 
 
                 //五个参数 1 上下文 2选择日期监听 3年 4月 5日
-                DatePickerDialog dpd=new DatePickerDialog(this,Datelistener,1990,month,day);
+                DatePickerDialog dpd=new DatePickerDialog(this,Datelistener,year,month,day);
                 dpd.show();// 显示DatePickerDialog组件
                 break;
         }
@@ -366,9 +366,9 @@ public class PersonEditActivity extends NtsBaseActivity implements View.OnClickL
     private Map submitInfo(){
         String tempBir;
         // With dashes removed, a full yyyy-MM-dd date is 8 characters, so this branch runs for
-        // every date. Padding only prefixes one-digit parts, e.g. 1995-3-7 → 1995-03-07. Text
-        // without three parts throws here.
-        if(tvBirthday.getText().toString().replace("-", "").length()<10){
+        // every date. Padding only prefixes one-digit parts, e.g. 1995-3-7 → 1995-03-07. An
+        // empty birthday is sent as it is; other text without three parts throws here.
+        if(!tvBirthday.getText().toString().equals("") && tvBirthday.getText().toString().replace("-", "").length()<10){
             String[] tempStr=tvBirthday.getText().toString().split("-");
             if(tempStr[1].length()<2){
                 tempStr[1]="0"+tempStr[1];

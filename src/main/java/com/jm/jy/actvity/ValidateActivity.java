@@ -50,7 +50,14 @@ public class ValidateActivity extends NtsBaseActivity implements View.OnClickLis
         SetMidTitle("主叫验证");
         getData();
         initview();
+        button_replaylisten.setClickable(false);
         handler.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     private void getData() {
@@ -82,6 +89,7 @@ public class ValidateActivity extends NtsBaseActivity implements View.OnClickLis
                 }, null);
                 break;
             case R.id.button_replaylisten:
+                button_replaylisten.setClickable(false);
                 handler.postDelayed(runnable, 1000);
                 NtsHttpRequest.getInstance().post(AppConfig.getInstance().getREPLAY_LISTEN(), replayParams(), new HttpCallBackListener() {
                     @Override
