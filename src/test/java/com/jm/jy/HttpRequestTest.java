@@ -1,7 +1,10 @@
 package com.jm.jy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.android.packagelib.http.HttpCallBackListener;
 import com.android.packagelib.http.HttpResult;
@@ -10,12 +13,16 @@ import com.android.packagelib.http.NtsFastRequest;
 import com.android.packagelib.http.NtsHttpRequest;
 import com.android.packagelib.utils.MD5Util;
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.Volley;
 import com.jm.jy.bean.LoginStep1Code0;
 import com.jm.jy.utils.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +60,19 @@ public class HttpRequestTest extends AppHarness {
         HttpResult result = await();
         assertEquals(0, result.errcode);
         assertEquals(server.users.get("13900000001").hx_id, ((LoginStep1Code0) result.data).iminfo.hx_id);
+        // The header's device id: the platform's fixed MAC placeholder is no id.
+        assertNotEquals("02:00:00:00:00:00", app.usePostAgent());
+    }
+
+    @Test
+    public void passwordsNotLogged() throws Exception {
+        Map<String, String> ps = params("13900000005");
+        ps.put("password", "agentpw5");
+        NtsHttpRequest.getInstance().post(AppConfig.getInstance().getMANAGER_LOGIN_URL(), ps, listener, null);
+        await();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("agentpw5"));
+        }
     }
 
     @Test
@@ -102,5 +122,19 @@ public class HttpRequestTest extends AppHarness {
         NtsHttpRequest.getInstance().post(AppConfig.getInstance().getLOGIN_URL_STEP1(), params("13900000004"),
                 listener, LoginStep1Code0.class);
         assertEquals(10007, await().errcode);
+    }
+
+    @Test
+    public void timeoutGivesUpAfterOneRetry() throws Exception {
+        // Volley asks the request for its policy again before each retry, as here.
+        NtsFastRequest request = new NtsFastRequest(Request.Method.POST, "http://127.0.0.1/", params("13900000007"),
+                listener, null);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
+        request.getRetryPolicy().retry(new TimeoutError());
+        try {
+            request.getRetryPolicy().retry(new TimeoutError());
+            fail("retried a second time");
+        } catch (TimeoutError expected) {
+        }
     }
 }

@@ -45,7 +45,7 @@ public class LibsApplication extends Application {
         preferceTool = SharePreferceTool.getInstance(getApplicationContext());
     }
 
-    public String usePostAgent() {
+    public synchronized String usePostAgent() {
         // The identifier is computed once and stored under "usePostAgent", so later calls and
         // later launches send the same value, even when it came from the random fallback.
         String sp_agent = getSpUtil().getString("usePostAgent");
@@ -75,7 +75,8 @@ public class LibsApplication extends Application {
         if (!TextUtils.isEmpty(imsiString)) {
             return imsiString;
         }
-        if (!TextUtils.isEmpty(wifiMac)) {
+        // Newer platforms hide the MAC behind this fixed value, which identifies no device.
+        if (!TextUtils.isEmpty(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)) {
             return wifiMac;
         }
         if (!TextUtils.isEmpty(androidId)) {

@@ -194,9 +194,9 @@ public class NtsFastRequest extends Request<HttpResult> implements
 
     @Override
     public RetryPolicy getRetryPolicy() {
-        // 20000 ms timeout, 1 retry, backoff multiplier 1, so the retry also waits 20 s, up to
-        // about 40 s in all.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 1, 1f);
+        // The one policy set in setRetryPolicy, kept across retries: 20000 ms timeout, 1 retry,
+        // backoff multiplier 1, so the retry waits 40 s, about 60 s in all.
+        RetryPolicy retryPolicy = super.getRetryPolicy();
         return retryPolicy;
     }
 

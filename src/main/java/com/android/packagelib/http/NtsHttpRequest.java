@@ -83,7 +83,8 @@ public final class NtsHttpRequest {
     }
 
     public void request(int method, String url, Map<String, String> params, HttpCallBackListener mListener, Class<?> class1) {
-        Log.i("http", url + "\n" + params);
+        // The params carry passwords, so only the url is logged.
+        Log.i("http", url);
         NtsFastRequest ntsFastRequest = new NtsFastRequest(method, url, getAbsoluteParams(params), mListener, class1);
         ntsFastRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
         mQueue.add(ntsFastRequest);
@@ -91,7 +92,7 @@ public final class NtsHttpRequest {
     
     public void RequestTag(int method, String url, Map<String, String> params, HttpCallBackListener mListener,
                            Class<?> class1, String tag) {
-        MyLog.e("http", url + "\n" + params);
+        MyLog.e("http", url);
         NtsFastRequest ntsFastRequest = new NtsFastRequest(method, url, getAbsoluteParams(params), mListener, class1);
         ntsFastRequest.setTag(tag);
         ntsFastRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
