@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,6 +172,33 @@ public class DialPadTest extends AppHarness {
         banner.getChildAt(0).performClick();
         assertEquals("http://" + server.domain() + "/wap/page/dial/1",
                 shadowOf(main).getNextStartedActivity().getStringExtra("url_key"));
+    }
+
+    @Test
+    public void padWorksBeforeLoginDataCame() throws Exception {
+        // Reopened by the system after the app's process ended: no login data yet, and the
+        // refresh is refused (no account saved).
+        NtsMainActivity main = Robolectric.buildActivity(NtsMainActivity.class).setup().get();
+        CallFragMent pad = callTab(main);
+        type(pad, "139");
+        waitForRow(pad.getView().findViewById(R.id.lv_contacts), "李四");
+        pad.getView().findViewById(R.id.bt_call).performClick();
+        assertEquals("打固话，请加区号；打短号，请用本机打", dialog());
+        ViewPager banner = (ViewPager) ((ViewGroup) pad.getView().findViewById(R.id.ad_view)).getChildAt(0);
+        banner.getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void quickDigitsSearchTheWholeNumber() throws Exception {
+        CallFragMent pad = callTab(login("13700000004"));
+        GridView keys = pad.getView().findViewById(R.id.gv_dia);
+        for (int i : new int[]{0, 2, 8}) {
+            keys.performItemClick(keys.getAdapter().getView(i, null, keys), i, i);
+        }
+        // "1" searched at once; "139" when the 300 ms window ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitForRow(pad.getView().findViewById(R.id.lv_contacts), "李四");
     }
 
     private static String dialog() {

@@ -295,6 +295,21 @@ public class PostsTest extends AppHarness {
         assertEquals(1, list.getCount());
     }
 
+    @Test
+    public void twoQuickDeletesRemoveTheTwoPostsClicked() throws Exception {
+        server.addVerifiedUser("13800000001");
+        for (int i = 1; i <= 3; i++) {
+            seed(i, "13800000001", "我的" + i);
+        }
+        ListView list = (ListView) openPosts("13800000001").findViewById(R.id.content_view);
+        waitFor("list", () -> list.getCount() == 3);
+        View first = shown(list, 0), second = shown(list, 1);
+        first.findViewById(R.id.friend_delete).performClick();
+        second.findViewById(R.id.friend_delete).performClick();
+        waitFor("both answers", () -> server.posts.size() == 1 && list.getCount() == 1);
+        assertEquals("我的1", msgAt(list, 0));
+    }
+
     private static void commentDialog(String msg) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_content)).setText(msg);

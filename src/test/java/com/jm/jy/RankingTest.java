@@ -215,6 +215,8 @@ public class RankingTest extends AppHarness {
         assertEquals("好友(此用户已是你的好友)", text(known, R.id.search_name).getText().toString());
         assertEquals(View.GONE, known.findViewById(R.id.addfriend).getVisibility());
         assertEquals("路人", text(stranger, R.id.search_name).getText().toString());
+        // Bound into the recycled row of my own account, the stranger can still be added.
+        assertEquals(View.VISIBLE, search.getView(2, self, parent).findViewById(R.id.addfriend).getVisibility());
         stranger.findViewById(R.id.addfriend).performClick();
         confirmAddFriend("加个好友");
         assertTrue(requested(other.hx_id, "加个好友"));

@@ -193,15 +193,17 @@ public class MyFriednDynicAdapter<T> extends MyBaseAdapter<T> {
                             }
                             // The local state changes before the request is sent. This listener's
                             // ispraise is not updated; the rebind builds a fresh listener that
-                            // reads the new praise_status.
+                            // reads the new praise_status. A refused request puts both back.
                             notifyDataSetChanged();
                             NtsHttpRequest.getInstance().post(AppConfig.getInstance().getPRAISECLICK(),
                                     praiseParams(listview_postion), new HttpCallBackListener() {
                                         @Override
                                         public void onBack(HttpResult httpResult) {
-                                            // The response does not alter the local praise state
-                                            // either way.
-                                            if (httpResult.errcode == 0) {
+                                            if (httpResult.errcode != 0) {
+                                                ((FriendDynicBean) list.get(listview_postion)).praise_status = ispraise;
+                                                ((FriendDynicBean) list.get(listview_postion)).praise_num = String.valueOf(praisen);
+                                                notifyDataSetChanged();
+                                                MyToast.showShort(context, httpResult.errmsg);
                                             }
                                         }
                                     }, null);
@@ -243,16 +245,16 @@ public class MyFriednDynicAdapter<T> extends MyBaseAdapter<T> {
                     LookBigImage(listview_postion, 0);
                     break;
                 case R.id.friend_delete://删除
+                    final T post = list.get(listview_postion);
                     NtsHttpRequest.getInstance().post(AppConfig.getInstance().getQZONEDELETE(),
                             DeleteParams(listview_postion), new HttpCallBackListener() {
                                 @Override
                                 public void onBack(HttpResult httpResult) {
                                     if (httpResult.errcode == 0) {
                                         MyToast.showShort(context, "删除成功");
-                                        // Removal uses the position captured at bind time, so the
-                                        // list must not have changed between the click and the
-                                        // response.
-                                        list.remove(listview_postion);
+                                        // The post clicked is removed, wherever the list holds it
+                                        // when the answer comes.
+                                        list.remove(post);
                                         notifyDataSetChanged();
                                     } else {
                                         MyToast.showShort(context, httpResult.errmsg);
@@ -281,18 +283,20 @@ public class MyFriednDynicAdapter<T> extends MyBaseAdapter<T> {
         if (gv_size == 1) {
             myGridView.setVisibility(View.GONE);
             only_one_image.setVisibility(View.VISIBLE);
+            // This row's view: the field moves on to each row bound before the picture comes.
+            final ImageView oneImage = only_one_image;
             ImageLoader.getInstance().loadImage(((FriendDynicBean) list.get(position)).files.get(0).thumbnails_phone, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Log.e("图片的宽高", position + " " + loadedImage.getWidth() + "----" + loadedImage.getHeight());
                     //显示图片
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) only_one_image.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) oneImage.getLayoutParams();
                     // Bitmap pixel sizes are treated as dp and converted. A 200x150 bitmap at
                     // density 3 becomes 600x450px.
                     layoutParams.width = SysUtils.Dp2Px(context, loadedImage.getWidth());
                     layoutParams.height = SysUtils.Dp2Px(context, loadedImage.getHeight());
-                    only_one_image.setLayoutParams(layoutParams);
-                    only_one_image.setImageBitmap(loadedImage);
+                    oneImage.setLayoutParams(layoutParams);
+                    oneImage.setImageBitmap(loadedImage);
                     notifyDataSetChanged();
                 }
 

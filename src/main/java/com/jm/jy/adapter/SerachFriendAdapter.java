@@ -46,12 +46,14 @@ public class SerachFriendAdapter<T> extends MyBaseAdapter<T> {
 			 search_number = ViewHolder.getViewID(convertView, R.id.search_number);
 			 
 			search_name.setText(((GetHxIdBean)list.get(position)).name);
-			// acctname needs at least four characters or substring throws. replace() swaps every
-			// occurrence of the last four characters, e.g. "13812341234" becomes "138********".
-			search_number.setText(number.replace(number.substring(number.length()-4,number.length()), "****"));
+			// acctname needs at least four characters or substring throws. Only the last four
+			// characters are masked, e.g. "13812341234" becomes "1381234****".
+			search_number.setText(number.substring(0,number.length()-4) + "****");
 			
 			new ImageLoaderManager(context).setViewImage(search_avatar, ((GetHxIdBean)list.get(position)).head_ico);
 			
+			 // A recycled row may come with the add button hidden; the checks below hide it again.
+			 addfriend.setVisibility(View.VISIBLE);
 			 // The user's own account gets a suffix and no add button.
 			 if(NtsApplication.getInstance().getUserName().equals(((GetHxIdBean)list.get(position)).hx_id)){
 					search_name.append("(自己)");

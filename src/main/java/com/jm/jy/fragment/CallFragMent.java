@@ -110,7 +110,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
     /**
      * Created without an explicit looper, so it runs on the thread that builds the fragment; the
      * background loaders post here to touch the adapter. what 0 shows the full contact list, and
-     * what 1 shows the filtered list built by SearchContract.
+     * what 1 shows the filtered list that SearchContract built and sends along.
      */
     Handler h = new Handler() {
         @Override
@@ -122,12 +122,13 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                     mySerachContactAdapter.notifyDataSetChanged();
                 }
             } else if (msg.what == 1) {
-                mySerachContactAdapter.updateListView(list);
+                mySerachContactAdapter.updateListView((List<ContractBean>) msg.obj);
             }
         }
     };
     /**
-     * Message 0 attaches the freshly loaded call log to lvRecord on the UI thread.
+     * Message 0 makes the freshly loaded call log listItems and attaches it to lvRecord on the UI
+     * thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -135,6 +136,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    listItems = (List<Map<String, Object>>) msg.obj;
                     recordAdapter = new RecordAdapter(activity, listItems);
                     lvRecord.setAdapter(recordAdapter);
                     break;
@@ -290,13 +292,13 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
     }
 
     /**
-     * Loads up to 80 of the newest call-log rows into listItems. Rows whose number has 4 or fewer
-     * characters are left out. It runs both on a worker thread and on the UI thread, one at a time
-     * so the two loads do not fill listItems twice, and it always posts message 0 so the adapter
-     * is rebuilt on the UI thread.
+     * Loads up to 80 of the newest call-log rows into a new list. Rows whose number has 4 or fewer
+     * characters are left out. It runs both on a worker thread and on the UI thread, one at a
+     * time, and it always posts message 0 with the list, so listItems and the adapter are replaced
+     * on the UI thread and never change under the list view.
      */
     private synchronized void getRecord() {
-        listItems.clear();
+        List<Map<String, Object>> items = new ArrayList<>();
         Cursor cursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE, CallLog.Calls.DATE}, null, null, CallLog.Calls.DATE + " DESC");
         if (null != cursor) {
             int c = cursor.getCount();
@@ -335,7 +337,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                         Log.e("Test", "erro");
                     }
                     listItem.put("number", temp_number);
-                    listItems.add(listItem);
+                    items.add(listItem);
                 }
             }
             cursor.close();
@@ -350,6 +352,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
             });
             Message message = new Message();
             message.what = 0;
+            message.obj = items;
             handler.sendMessage(message);
         }
     }
@@ -475,7 +478,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                 // Any text other than empty or the app-name placeholder is treated as a typed
                 // number and switches to search mode. The placeholder matches neither branch, so
                 // setting it below does not loop.
-                if (!tv_softname.getText().toString().equals("") && !tv_softname.getText().toString().equals(ntsApplication.getLoginStep1Code0().app.appname)) {
+                if (!tv_softname.getText().toString().equals("") && (ntsApplication.getLoginStep1Code0() == null
+                        || !tv_softname.getText().toString().equals(ntsApplication.getLoginStep1Code0().app.appname))) {
                     myViewPagerBanners.setVisibility(View.GONE);
                     contactIsShow = true;
                     layoutParams.topMargin = SharePreferceTool.getInstance(activity)
@@ -557,6 +561,17 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 
 
     /**
+     * The search put off by showSearch; it reads the text and isAfresh as they are when it runs.
+     */
+    private Runnable lateSearch = new Runnable() {
+        @Override
+        public void run() {
+            touchTime = System.currentTimeMillis();
+            searchConstract(isAfresh);
+        }
+    };
+
+    /**
      * The setText below re-enters onTextChanged. isWrite flips on each call, so that nested call
      * only resets the flag.
      */
@@ -586,11 +601,14 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                 isAfresh = false;
             }
             long currentTime = System.currentTimeMillis();
-            // A search starts at most once per waitTime (300 ms). A change inside that window does
-            // not search, and the list keeps the last result.
+            // A search starts at most once per waitTime (300 ms). A change inside that window
+            // searches when the window ends, so the list ends on the last text.
+            h.removeCallbacks(lateSearch);
             if ((currentTime - touchTime) >= waitTime) {
                 touchTime = currentTime;
                 searchConstract(isAfresh);
+            } else {
+                h.postDelayed(lateSearch, waitTime - (currentTime - touchTime));
             }
             lvSerachContacts.setVisibility(View.VISIBLE);
         }
@@ -626,7 +644,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
             case R.id.bt_call://拨打
                 int numberSize = tv_softname.getText().toString().replace(" ", "").length();
                 // Nothing is dialed while the placeholder is shown.
-                if (!tv_softname.getText().toString().equals(ntsApplication.getLoginStep1Code0().app.appname)) {
+                if (ntsApplication.getLoginStep1Code0() == null
+                        || !tv_softname.getText().toString().equals(ntsApplication.getLoginStep1Code0().app.appname)) {
                     callPhone(numberSize, tv_softname.getText().toString().replace(" ", ""));
                 }
 
@@ -705,8 +724,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 
     /**
      * Keeps each contact whose number, full keypad spelling (search) or initials (zimu) contains
-     * body, e.g. "94" matches search "94264726". The result goes to the list field, then message 1
-     * shows it.
+     * body, e.g. "94" matches search "94264726". The result goes in message 1, which shows it.
      */
     class SearchContract extends Thread {
         String body;
@@ -719,18 +737,18 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
         public void run() {
             super.run();
             Iterator it = mList.iterator();
-            list = new ArrayList<>();
-            list.clear();
+            List<ContractBean> found = new ArrayList<>();
+            found.clear();
             while (it.hasNext()) {
                 ContractBean sortModel = (ContractBean) it.next();
                 String search = sortModel.getSearch();
                 String phone = sortModel.getPhone().replace(" ", "");
                 String zimu = sortModel.getZimu();
                 if (phone.contains(body) || search.contains(body) || zimu.contains(body)) {
-                    list.add(sortModel);
+                    found.add(sortModel);
                 }
             }
-            h.sendEmptyMessage(1);
+            h.obtainMessage(1, found).sendToTarget();
         }
     }
 
@@ -744,6 +762,10 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 
         @Override
         public void onImageClick(int position, View imageView) {
+            // Without login data the one placeholder page has nothing to open.
+            if (ntsApplication.getLoginStep1Code0() == null) {
+                return;
+            }
             Intent intent = new Intent(activity, AllWebViewActivity.class);
             // position is wrapped by the image count, so position 7 with 3 banners opens banner 1.
             intent.putExtra("url_key", ntsApplication.getLoginStep1Code0().dial_banner.get(position % mImageUrl.size()).url);

@@ -389,6 +389,7 @@ public class MainFragMent extends MyBaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		myViewPagerBanners.pushImageCycle();
+		activity.unregisterReceiver(receiver);
 	}
 	
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -407,6 +408,7 @@ public class MainFragMent extends MyBaseFragment {
 					if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 					}
 				}
+				c.close();
 			}
 		}
 	};
