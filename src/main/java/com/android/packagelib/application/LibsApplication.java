@@ -64,7 +64,7 @@ public class LibsApplication extends Application {
         TelephonyManager mTelephonyMgr = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String imei = mTelephonyMgr.getDeviceId();
-        String imsiString = mTelephonyMgr.getSimSerialNumber();
+        String simSerial = mTelephonyMgr.getSimSerialNumber();
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         String wifiMac = wm.getConnectionInfo().getMacAddress();
         String androidId = Settings.Secure.getString(this.getContentResolver(),
@@ -72,8 +72,8 @@ public class LibsApplication extends Application {
         if (!TextUtils.isEmpty(imei)) {
             return imei;
         }
-        if (!TextUtils.isEmpty(imsiString)) {
-            return imsiString;
+        if (!TextUtils.isEmpty(simSerial)) {
+            return simSerial;
         }
         // Newer platforms hide the MAC behind this fixed value, which identifies no device.
         if (!TextUtils.isEmpty(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)) {

@@ -21,12 +21,12 @@ public class HttpTool {
             Parameter pa = new Parameter(key, mapParam.get(key));
             pal.add(pa);
         }
-        String lastS = null;
+        String signText = null;
         try {
-            lastS = App_Params_Key.getAuth(pal);
+            signText = App_Params_Key.getAuth(pal);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return lastS;
+        return signText;
     }
 }

@@ -152,7 +152,7 @@ public class NtsFastRequest extends Request<HttpResult> implements
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
@@ -196,8 +196,7 @@ public class NtsFastRequest extends Request<HttpResult> implements
     public RetryPolicy getRetryPolicy() {
         // The one policy set in setRetryPolicy, kept across retries: 20000 ms timeout, 1 retry,
         // backoff multiplier 1, so the retry waits 40 s, about 60 s in all.
-        RetryPolicy retryPolicy = super.getRetryPolicy();
-        return retryPolicy;
+        return super.getRetryPolicy();
     }
 
     @Override

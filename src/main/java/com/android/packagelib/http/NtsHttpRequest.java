@@ -10,6 +10,7 @@ import com.android.packagelib.application.LibsApplication;
 import com.android.packagelib.utils.MD5Util;
 import com.android.packagelib.utils.MyLog;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -72,28 +73,27 @@ public final class NtsHttpRequest {
         return mApiDomain;
     }
 
-    public void get(String url, Map<String, String> params, Class<?> class1, HttpCallBackListener mListener) {
-        // 0 and 1 are Volley's Method.GET and Method.POST. Note that get and post take the
-        // listener and class in different orders.
-        request(0, url, params, mListener, class1);
+    public void get(String url, Map<String, String> params, Class<?> responseType, HttpCallBackListener mListener) {
+        // Note that get and post take the listener and class in different orders.
+        request(Request.Method.GET, url, params, mListener, responseType);
     }
 
-    public void post(String url, Map<String, String> params, HttpCallBackListener mListener, Class<?> class1) {
-        request(1, url, params, mListener, class1);
+    public void post(String url, Map<String, String> params, HttpCallBackListener mListener, Class<?> responseType) {
+        request(Request.Method.POST, url, params, mListener, responseType);
     }
 
-    public void request(int method, String url, Map<String, String> params, HttpCallBackListener mListener, Class<?> class1) {
+    public void request(int method, String url, Map<String, String> params, HttpCallBackListener mListener, Class<?> responseType) {
         // The params carry passwords, so only the url is logged.
         Log.i("http", url);
-        NtsFastRequest ntsFastRequest = new NtsFastRequest(method, url, getAbsoluteParams(params), mListener, class1);
+        NtsFastRequest ntsFastRequest = new NtsFastRequest(method, url, getAbsoluteParams(params), mListener, responseType);
         ntsFastRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
         mQueue.add(ntsFastRequest);
     }
     
     public void RequestTag(int method, String url, Map<String, String> params, HttpCallBackListener mListener,
-                           Class<?> class1, String tag) {
+                           Class<?> responseType, String tag) {
         MyLog.e("http", url);
-        NtsFastRequest ntsFastRequest = new NtsFastRequest(method, url, getAbsoluteParams(params), mListener, class1);
+        NtsFastRequest ntsFastRequest = new NtsFastRequest(method, url, getAbsoluteParams(params), mListener, responseType);
         ntsFastRequest.setTag(tag);
         ntsFastRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
         mQueue.add(ntsFastRequest);
@@ -107,7 +107,7 @@ public final class NtsHttpRequest {
      */
     private Map<String, String> getAbsoluteParams(Map<String, String> params) {
         // 对params进行添加新的内容
-        String isBySign;
+        String sign;
         if (null == params) {
             params = new HashMap<String, String>();
         } else {
@@ -125,11 +125,11 @@ public final class NtsHttpRequest {
                 params.putAll(paramMap);
                 // Signed after appid, password and timeline are merged and before "sign" is added,
                 // so sign covers every other value.
-                isBySign = MD5Util.MD5(HttpTool.caculateSign(params)).toLowerCase();
-                params.put("sign", isBySign);
+                sign = MD5Util.MD5(HttpTool.caculateSign(params)).toLowerCase();
+                params.put("sign", sign);
             } else {
-                isBySign = MD5Util.MD5(HttpTool.caculateSign(paramMap)).toLowerCase();
-                paramMap.put("sign", isBySign);
+                sign = MD5Util.MD5(HttpTool.caculateSign(paramMap)).toLowerCase();
+                paramMap.put("sign", sign);
                 params = paramMap;
             }
         }

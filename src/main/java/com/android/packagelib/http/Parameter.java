@@ -34,8 +34,8 @@ public class Parameter implements Serializable, Comparable {
     }
 
     @Override
-    public int compareTo(Object arg0) {
-        Parameter param = (Parameter) arg0;
+    public int compareTo(Object o) {
+        Parameter param = (Parameter) o;
         // String order is by UTF-16 code unit, so "B" sorts before "a".
         int rValue = this.mName.compareTo(param.mName);
         if (rValue == 0) {
