@@ -45,13 +45,13 @@ public class MyPhotoAdapter2<T> extends MyBaseAdapter<T> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.photo_item, parent, false);
         }
-        textView = (TextView) ViewHolder.getViewID(convertView, R.id.drawer_text);
-        item_photo_image = (ImageView) ViewHolder.getViewID(convertView, R.id.item_photo_image);
-        delet_img_delete = (ImageView) ViewHolder.getViewID(convertView, R.id.delet_img_delete);
+        textView = ViewHolder.getViewID(convertView, R.id.drawer_text);
+        item_photo_image = ViewHolder.getViewID(convertView, R.id.item_photo_image);
+        delet_img_delete = ViewHolder.getViewID(convertView, R.id.delet_img_delete);
         // The cell after the last photo is the add button. It is hidden once there are 9 or more
         // photos, which caps selection at 9.
         if (position == list.size()) {
-            ImageLoader.getInstance().displayImage("drawable://2130837764", item_photo_image);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.photo_add, item_photo_image);
             delet_img_delete.setVisibility(View.GONE);
             if (list.size() >= 9) {
                 item_photo_image.setVisibility(View.GONE);
