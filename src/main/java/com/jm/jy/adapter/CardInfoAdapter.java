@@ -50,9 +50,9 @@ public class CardInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_card_info, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_card_icon);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.tv_card_title);
-            viewHolder.value = (TextView) convertView.findViewById(R.id.tv_card_value);
+            viewHolder.icon = convertView.findViewById(R.id.iv_card_icon);
+            viewHolder.title = convertView.findViewById(R.id.tv_card_title);
+            viewHolder.value = convertView.findViewById(R.id.tv_card_value);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

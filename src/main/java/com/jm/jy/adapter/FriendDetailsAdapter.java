@@ -49,12 +49,12 @@ public class FriendDetailsAdapter<T> extends MyBaseAdapter<T> {
         msg = ((LoadQzoneDataBean.comment) list.get(position)).msg;
         comment_target_user_id = ((LoadQzoneDataBean.comment) list.get(position)).comment_target_user_id;
 
-        details_targetname = (TextView) ViewHolder.getViewID(convertView, R.id.comment_target_nickname);
-        details_targetid = (TextView) ViewHolder.getViewID(convertView, R.id.comment_targeuser_id);
-        circleImageView = (CircleImageView) ViewHolder.getViewID(convertView, R.id.details_circle_imageview);
-        details_create = (TextView) ViewHolder.getViewID(convertView, R.id.comment_create);
-        details_name = (TextView) ViewHolder.getViewID(convertView, R.id.comment_nickname);
-        details_msg = (TextView) ViewHolder.getViewID(convertView, R.id.comment_msg);
+        details_targetname = ViewHolder.getViewID(convertView, R.id.comment_target_nickname);
+        details_targetid = ViewHolder.getViewID(convertView, R.id.comment_targeuser_id);
+        circleImageView = ViewHolder.getViewID(convertView, R.id.details_circle_imageview);
+        details_create = ViewHolder.getViewID(convertView, R.id.comment_create);
+        details_name = ViewHolder.getViewID(convertView, R.id.comment_nickname);
+        details_msg = ViewHolder.getViewID(convertView, R.id.comment_msg);
 
         if (!comment_target_nickname.equals("")) {
             details_msg.setText("回复@" + comment_target_nickname + ":" + msg);

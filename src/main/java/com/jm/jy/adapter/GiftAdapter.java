@@ -2,6 +2,7 @@ package com.jm.jy.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,13 +67,13 @@ public class GiftAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.gift_gridview_item, null);
 			holder = new ViewHolder();
-			holder.image_gift_item = (ImageView) convertView
+			holder.image_gift_item = convertView
 					.findViewById(R.id.image_gift_item);
-			holder.rel = (RelativeLayout) convertView.findViewById(R.id.rel);
+			holder.rel = convertView.findViewById(R.id.rel);
 
-			holder.text_gift = (TextView) convertView
+			holder.text_gift = convertView
 					.findViewById(R.id.text_gift);
-			holder.text_gold = (TextView) convertView
+			holder.text_gold = convertView
 					.findViewById(R.id.text_gold);
 			convertView.setTag(holder);
 		} else {
@@ -81,7 +82,7 @@ public class GiftAdapter extends BaseAdapter {
 		if (selectid == position) {
 			holder.rel.setBackgroundColor(0xFFF2F2F2);
 		} else {
-			holder.rel.setBackgroundColor(0xFFFFFFFF);
+			holder.rel.setBackgroundColor(Color.WHITE);
 		}
 		ImageLoader.getInstance().displayImage(list.get(position).imgurl, holder.image_gift_item);
 		holder.text_gift.setText(list.get(position).name);

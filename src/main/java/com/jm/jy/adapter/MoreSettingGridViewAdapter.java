@@ -50,8 +50,8 @@ public class MoreSettingGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_setting_icon);
-            viewHolder.text = (TextView) convertView.findViewById(R.id.tv_setting_text);
+            viewHolder.icon = convertView.findViewById(R.id.iv_setting_icon);
+            viewHolder.text = convertView.findViewById(R.id.tv_setting_text);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

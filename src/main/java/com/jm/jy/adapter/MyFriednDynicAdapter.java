@@ -82,30 +82,30 @@ public class MyFriednDynicAdapter<T> extends MyBaseAdapter<T> {
         // A new listener is built per bind and keeps this position. It reads the post's praise
         // status now, so its popup label matches the status at bind time.
         MyListener myListener = new MyListener(position);
-        lin_pop = (LinearLayout) ViewHolder.getViewID(convertView, R.id.lin_pop);
-        friend_delete = (TextView) ViewHolder.getViewID(convertView, R.id.friend_delete);
-        iv_parise = (ImageView) ViewHolder.getViewID(convertView, R.id.iv_parise);
-        friend_parise = (TextView) ViewHolder.getViewID(convertView, R.id.friend_parise);
-        only_one_image = (ImageView) ViewHolder.getViewID(convertView, R.id.only_one_image);
+        lin_pop = ViewHolder.getViewID(convertView, R.id.lin_pop);
+        friend_delete = ViewHolder.getViewID(convertView, R.id.friend_delete);
+        iv_parise = ViewHolder.getViewID(convertView, R.id.iv_parise);
+        friend_parise = ViewHolder.getViewID(convertView, R.id.friend_parise);
+        only_one_image = ViewHolder.getViewID(convertView, R.id.only_one_image);
         //头像
-        imageView_icon = (CircleImageView) ViewHolder.getViewID(convertView, R.id.friend_headericons);
+        imageView_icon = ViewHolder.getViewID(convertView, R.id.friend_headericons);
         //昵称
-        tv_name = (TextView) ViewHolder.getViewID(convertView, R.id.friend_name);
+        tv_name = ViewHolder.getViewID(convertView, R.id.friend_name);
         //发表时间
-        tv_time = (TextView) ViewHolder.getViewID(convertView, R.id.friend_time);
+        tv_time = ViewHolder.getViewID(convertView, R.id.friend_time);
         //地址
-        tv_location = (TextView) ViewHolder.getViewID(convertView, R.id.friend_location);
+        tv_location = ViewHolder.getViewID(convertView, R.id.friend_location);
         //心情
-        tv_msg = (TextView) ViewHolder.getViewID(convertView, R.id.friend_msg);
-        rl_info = (RelativeLayout) ViewHolder.getViewID(convertView, R.id.rl_info);
-        linear_location = (LinearLayout) ViewHolder.getViewID(convertView, R.id.linear_location);
-        rl4 = (RelativeLayout) ViewHolder.getViewID(convertView, R.id.rl4);
-        rl2 = (RelativeLayout) ViewHolder.getViewID(convertView, R.id.rl2);
-        rl3 = (RelativeLayout) ViewHolder.getViewID(convertView, R.id.rl3);
-        myGridView = (MyGridView) ViewHolder.getViewID(convertView, R.id.gv_images);
+        tv_msg = ViewHolder.getViewID(convertView, R.id.friend_msg);
+        rl_info = ViewHolder.getViewID(convertView, R.id.rl_info);
+        linear_location = ViewHolder.getViewID(convertView, R.id.linear_location);
+        rl4 = ViewHolder.getViewID(convertView, R.id.rl4);
+        rl2 = ViewHolder.getViewID(convertView, R.id.rl2);
+        rl3 = ViewHolder.getViewID(convertView, R.id.rl3);
+        myGridView = ViewHolder.getViewID(convertView, R.id.gv_images);
         myGridView.setOnTouchInvalidPositionListener(new MyGridView.OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });

@@ -36,12 +36,12 @@ public class MyFriendRankingAdapter<T> extends MyBaseAdapter<T> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.giftlist_item, parent, false);
         }
-        button = (Button) ViewHolder.getViewID(convertView, R.id.button);
-        imageView = (ImageView) ViewHolder.getViewID(convertView, R.id.image_acatar);
-        image_sex = (ImageView) ViewHolder.getViewID(convertView, R.id.image_sex);
-        name = (TextView) ViewHolder.getViewID(convertView, R.id.name);
-        age = (TextView) ViewHolder.getViewID(convertView, R.id.age);
-        sign = (TextView) ViewHolder.getViewID(convertView, R.id.sign);
+        button = ViewHolder.getViewID(convertView, R.id.button);
+        imageView = ViewHolder.getViewID(convertView, R.id.image_acatar);
+        image_sex = ViewHolder.getViewID(convertView, R.id.image_sex);
+        name = ViewHolder.getViewID(convertView, R.id.name);
+        age = ViewHolder.getViewID(convertView, R.id.age);
+        sign = ViewHolder.getViewID(convertView, R.id.sign);
         // The top three positions get a red name and a red-cornered rank button. Every other
         // position (also in a recycled top-three row) gets the plain name colour and background.
         if (position == 0 || position == 1 || position == 2) {
@@ -60,7 +60,7 @@ public class MyFriendRankingAdapter<T> extends MyBaseAdapter<T> {
         }
         // The rank shown is 1-based: position 0 displays "1".
         button.setText("" + (position + 1));
-        giftcode = (TextView) ViewHolder.getViewID(convertView, R.id.text_code);
+        giftcode = ViewHolder.getViewID(convertView, R.id.text_code);
         name.setText(((FriendRankingBean) list.get(position)).name);
         age.setText(((FriendRankingBean) list.get(position)).age + "岁");
         sign.setText(((FriendRankingBean) list.get(position)).sign);

@@ -27,8 +27,8 @@ public class MyLeftDrawerAdapter<T> extends MyBaseAdapter<T> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_list_item, parent, false);
         }
-        textView = (TextView) ViewHolder.getViewID(convertView, R.id.drawer_text);
-        imageIcon= (ImageView) ViewHolder.getViewID(convertView, R.id.drawer_image_icon);
+        textView = ViewHolder.getViewID(convertView, R.id.drawer_text);
+        imageIcon= ViewHolder.getViewID(convertView, R.id.drawer_image_icon);
 		textView.setText(((FoundBean.data) list.get(position)).text);
         // The icon is set as the view background, so it fills the view's bounds rather than acting
         // as its image source.

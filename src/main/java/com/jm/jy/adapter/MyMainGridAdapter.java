@@ -52,9 +52,9 @@ public class MyMainGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.main_gridview_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.image_icons = (ImageView) convertView
+            viewHolder.image_icons = convertView
                     .findViewById(R.id.grid_icon);
-            viewHolder.textView = (TextView) convertView
+            viewHolder.textView = convertView
                     .findViewById(R.id.grid_text);
             convertView.setTag(viewHolder);
         } else {

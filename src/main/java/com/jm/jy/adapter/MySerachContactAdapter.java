@@ -34,8 +34,8 @@ public class MySerachContactAdapter extends MyBaseAdapter<ContractBean> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_search_contact, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.tv_contact_name);
-            viewHolder.phone = (TextView) convertView.findViewById(R.id.tv_contact_phone);
+            viewHolder.name = convertView.findViewById(R.id.tv_contact_name);
+            viewHolder.phone = convertView.findViewById(R.id.tv_contact_phone);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -30,8 +30,8 @@ public class RecommendLogs extends MyBaseAdapter<RecommendLogsBean.RecommendData
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_recommend_log, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.account = (TextView) convertView.findViewById(R.id.tv_recommend_account);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.tv_recommend_time);
+            viewHolder.account = convertView.findViewById(R.id.tv_recommend_account);
+            viewHolder.time = convertView.findViewById(R.id.tv_recommend_time);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

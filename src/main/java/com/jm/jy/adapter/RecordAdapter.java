@@ -75,13 +75,13 @@ public class RecordAdapter extends BaseAdapter {
 		if (null == lmap.get(position)) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_item_adapter02, null);
-			holder.type = (ImageView) convertView.findViewById(R.id.imageView1);
-			holder.jiantou = (ImageView) convertView.findViewById(R.id.callog_image);
-			holder.call_line = (ImageView)convertView.findViewById(R.id.layout_xian);
+			holder.type = convertView.findViewById(R.id.imageView1);
+			holder.jiantou = convertView.findViewById(R.id.callog_image);
+			holder.call_line = convertView.findViewById(R.id.layout_xian);
 			
-			holder.name = (TextView) convertView.findViewById(R.id.nickname);
-			holder.number = (TextView) convertView.findViewById(R.id.phone);
-			holder.date = (TextView) convertView.findViewById(R.id.time);
+			holder.name = convertView.findViewById(R.id.nickname);
+			holder.number = convertView.findViewById(R.id.phone);
+			holder.date = convertView.findViewById(R.id.time);
 			lmap.put(position, convertView);
 			convertView.setTag(holder);
 			

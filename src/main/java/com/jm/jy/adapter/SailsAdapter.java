@@ -66,9 +66,9 @@ public class SailsAdapter extends BaseAdapter {
 
 		if (holder == null) {
 			holder = new ViewHolder();
-			holder.sailsImg = (ImageView) convertView
+			holder.sailsImg = convertView
 					.findViewById(R.id.img_sails_manager);
-			holder.sailsTv = (TextView) convertView
+			holder.sailsTv = convertView
 					.findViewById(R.id.tv_sails_manager);
 			convertView.setTag(holder);
 		}

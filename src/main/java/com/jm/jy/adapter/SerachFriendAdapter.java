@@ -69,7 +69,7 @@ public class SerachFriendAdapter<T> extends MyBaseAdapter<T> {
 				addfriend.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showEditText(position);
 					}
 				});
@@ -85,12 +85,12 @@ public class SerachFriendAdapter<T> extends MyBaseAdapter<T> {
 	 */
 	protected void showEditText(final int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.edittext, null);
-        final EditText etMsg = (EditText)v.findViewById(R.id.edit_content);
+        final EditText etMsg = v.findViewById(R.id.edit_content);
         etMsg.setHint("请输入添加请求信息");
         myDialog=new MyDialog(context,"添加请求",v,new View.OnClickListener() {
 		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				new Thread(new Runnable() {
 					public void run() {

@@ -40,9 +40,9 @@ public class MyGridView extends GridView {
 
     public interface OnTouchInvalidPositionListener {
         /**
-         * @param motionEvent the masked action of the touch
+         * @param action the masked action of the touch
          * @return true if the grid consumes the touch
          */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 }

@@ -35,7 +35,7 @@ public class TitlePopup extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(context).inflate(R.layout.item_title_popup, null);
-        llActions = (LinearLayout) view.findViewById(R.id.ll_title_popup);
+        llActions = view.findViewById(R.id.ll_title_popup);
         setContentView(view);
     }
 
