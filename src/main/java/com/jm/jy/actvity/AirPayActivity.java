@@ -45,9 +45,9 @@ public class AirPayActivity extends NtsBaseActivity implements View.OnClickListe
 	
 	private void init() {
 		
-		etPayMoney=(EditText) findViewById(R.id.et_pay_money);
-		etPayNumber=(EditText) findViewById(R.id.et_pay_number);
-		btPay=(Button) findViewById(R.id.bt_air_pay);
+		etPayMoney=findViewById(R.id.et_pay_money);
+		etPayNumber=findViewById(R.id.et_pay_number);
+		btPay=findViewById(R.id.bt_air_pay);
 		btPay.setOnClickListener(this);
 	}
 

@@ -18,7 +18,7 @@ public class AllWebViewActivity extends NtsBaseActivity {
         setContentView(R.layout.activity_all_webview);
         Back_Finsh();
         SetMidTitle(getIntent().getStringExtra("url_title"));
-        WebView webView = (WebView) findViewById(R.id.all_webview);
+        WebView webView = findViewById(R.id.all_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url_key"));

@@ -30,14 +30,14 @@ public class BanlanceActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		rlAll = (RelativeLayout) findViewById(R.id.rl_all);
-		tvUsername = (TextView) findViewById(R.id.tv_username);
-		tvBanlacne = (TextView) findViewById(R.id.tv_balance);
-		tvGold = (TextView) findViewById(R.id.tv_gold);
-		tvPrivilege = (TextView) findViewById(R.id.tv_privilege);
-		tvExpDate = (TextView) findViewById(R.id.tv_expdate);
-		btSure = (Button) findViewById(R.id.bt_sure);
-		btGold = (Button) findViewById(R.id.bt_gold);
+		rlAll = findViewById(R.id.rl_all);
+		tvUsername = findViewById(R.id.tv_username);
+		tvBanlacne = findViewById(R.id.tv_balance);
+		tvGold = findViewById(R.id.tv_gold);
+		tvPrivilege = findViewById(R.id.tv_privilege);
+		tvExpDate = findViewById(R.id.tv_expdate);
+		btSure = findViewById(R.id.bt_sure);
+		btGold = findViewById(R.id.bt_gold);
 
 		rlAll.setOnClickListener(this);
 		btSure.setOnClickListener(this);

@@ -121,12 +121,12 @@ public class CallBackActivity extends NtsBaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		sherimg = (ImageView) findViewById(R.id.sherimg);
-		callname = (TextView) findViewById(R.id.callname);
-		btCallEnd = (Button) findViewById(R.id.bt_call_end);
-		imgCallWaitting = (ImageView) findViewById(R.id.img_call_waitting);
-		tvPhoneNumber = (TextView) findViewById(R.id.tv_call_phonenumber);
-		tvCallMsg = (TextView) findViewById(R.id.tv_call_end);
+		sherimg = findViewById(R.id.sherimg);
+		callname = findViewById(R.id.callname);
+		btCallEnd = findViewById(R.id.bt_call_end);
+		imgCallWaitting = findViewById(R.id.img_call_waitting);
+		tvPhoneNumber = findViewById(R.id.tv_call_phonenumber);
+		tvCallMsg = findViewById(R.id.tv_call_end);
 		btCallEnd.setOnClickListener(this);
 
 		// callimg must be non-null. An empty value keeps the layout's default image.

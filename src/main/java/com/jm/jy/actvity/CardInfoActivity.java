@@ -18,7 +18,6 @@ import com.jm.jy.R;
 import com.jm.jy.adapter.CardInfoAdapter;
 import com.jm.jy.application.NtsApplication;
 import com.jm.jy.base.NtsBaseActivity;
-import com.jm.jy.bean.HxImInFo;
 import com.jm.jy.myview.MyListView;
 import com.jm.jy.utils.AppConfig;
 
@@ -80,16 +79,16 @@ public class CardInfoActivity extends NtsBaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		base_right=(RelativeLayout)findViewById(R.id.base_right);
+		base_right=findViewById(R.id.base_right);
 		base_right.setOnClickListener(this);
-		ll_friend=(LinearLayout)findViewById(R.id.ll_friend);
-		bt_call=(ImageButton)findViewById(R.id.bt_call);
-		bt_message=(ImageButton)findViewById(R.id.bt_message);
-		bt_gift=(ImageButton)findViewById(R.id.bt_gift);
-		lin_call=(LinearLayout) findViewById(R.id.lin_call);
-		tv_number=(TextView)findViewById(R.id.tv_number);
-		tv_name=(TextView)findViewById(R.id.tv_name);
-		listView=(MyListView)findViewById(R.id.listview);
+		ll_friend=findViewById(R.id.ll_friend);
+		bt_call=findViewById(R.id.bt_call);
+		bt_message=findViewById(R.id.bt_message);
+		bt_gift=findViewById(R.id.bt_gift);
+		lin_call=findViewById(R.id.lin_call);
+		tv_number=findViewById(R.id.tv_number);
+		tv_name=findViewById(R.id.tv_name);
+		listView=findViewById(R.id.listview);
 		lin_call.setOnClickListener(this);
 		bt_call.setOnClickListener(this);
 		bt_message.setOnClickListener(this);
@@ -98,15 +97,15 @@ public class CardInfoActivity extends NtsBaseActivity implements View.OnClickLis
 		tv_name.setText(name);
 
 		// The report view is made visible only here. The message, gift and report handlers all
-		// cast this same map entry and assume it exists.
+		// read this same map entry and assume it exists.
 		if(ntsApplication.getPhone_hximinfo().get(number)!=null){
 			listView.setVisibility(View.VISIBLE);
 			ll_friend.setVisibility(View.VISIBLE);
 			base_right.setVisibility(View.VISIBLE);
 			strings.add(number);
-			strings.add(((HxImInFo) ntsApplication.getPhone_hximinfo().get(number)).birthday);
-			strings.add(((HxImInFo) ntsApplication.getPhone_hximinfo().get(number)).constellation);
-			strings.add(((HxImInFo) ntsApplication.getPhone_hximinfo().get(number)).sign);
+			strings.add(ntsApplication.getPhone_hximinfo().get(number).birthday);
+			strings.add(ntsApplication.getPhone_hximinfo().get(number).constellation);
+			strings.add(ntsApplication.getPhone_hximinfo().get(number).sign);
 			cardInfoAdapter=new CardInfoAdapter(this, title, icons, strings);
 			listView.setAdapter(cardInfoAdapter);
 		}else{
@@ -126,12 +125,12 @@ public class CardInfoActivity extends NtsBaseActivity implements View.OnClickLis
 		case R.id.bt_message:
 			// bt_message and bt_gift both open the chat with the contact's hx_id.
 			startActivity(new Intent(CardInfoActivity.this,ChatActivity.class).putExtra("userId",
-					((HxImInFo) ntsApplication.getPhone_hximinfo().get(number)).hx_id));
+					ntsApplication.getPhone_hximinfo().get(number).hx_id));
 			break;
 			
 		case R.id.bt_gift:
 			startActivity(new Intent(CardInfoActivity.this,ChatActivity.class).putExtra("userId",
-					((HxImInFo) ntsApplication.getPhone_hximinfo().get(number)).hx_id));
+					ntsApplication.getPhone_hximinfo().get(number).hx_id));
 			break;
 		case R.id.base_right:
 			// The chosen label text itself is sent as the report cause.
@@ -176,7 +175,7 @@ public class CardInfoActivity extends NtsBaseActivity implements View.OnClickLis
 		ps.put("username",NtsApplication.getInstance().getSpUtil().getString("username"));
 		ps.put("zoneid","");
 		ps.put("type","1");
-		ps.put("against_userid",((HxImInFo) NtsApplication.getInstance().getPhone_hximinfo().get(number)).imid);
+		ps.put("against_userid",NtsApplication.getInstance().getPhone_hximinfo().get(number).imid);
 		ps.put("cause",cause);
 		return ps;
 	}

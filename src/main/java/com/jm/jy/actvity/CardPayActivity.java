@@ -43,15 +43,15 @@ public class CardPayActivity extends NtsBaseActivity implements View.OnClickList
 
 
     public void init(){
-        etPhone = (EditText) findViewById(R.id.card_phone);
-        cardNumber = (EditText) findViewById(R.id.card_number);
-        cardPassword=(EditText) findViewById(R.id.card_password);
+        etPhone = findViewById(R.id.card_phone);
+        cardNumber = findViewById(R.id.card_number);
+        cardPassword=findViewById(R.id.card_password);
         // All three fields, including the card password, get a plain numeric type. This replaces
         // any input type set in the layout, and the password digits are not masked by this type.
         etPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
         cardNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         cardPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
-        btPay = (Button) findViewById(R.id.bt_card_pay);
+        btPay = findViewById(R.id.bt_card_pay);
         btPay.setOnClickListener(this);
     }
 

@@ -29,8 +29,8 @@ public class FeedBackActivity extends NtsBaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_feedback);
         Back_Finsh();
         SetMidTitle("意见反馈");
-        btFeedBack = (Button) findViewById(R.id.bt_feed_submit);
-        etFeedBack = (EditText) findViewById(R.id.et_feedmsg);
+        btFeedBack = findViewById(R.id.bt_feed_submit);
+        etFeedBack = findViewById(R.id.et_feedmsg);
         btFeedBack.setOnClickListener(this);
     }
 

@@ -164,22 +164,22 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
     }
 
     private void initview() {
-        base_right = (RelativeLayout) findViewById(R.id.base_right);
+        base_right = findViewById(R.id.base_right);
         base_right.setVisibility(View.VISIBLE);
         base_right.setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
 
-        relative_praise = (RelativeLayout) findViewById(R.id.relative_praise);
-        relative_comment = (RelativeLayout) findViewById(R.id.relative_comment);
-        relative_share = (RelativeLayout) findViewById(R.id.relative_share);
+        relative_praise = findViewById(R.id.relative_praise);
+        relative_comment = findViewById(R.id.relative_comment);
+        relative_share = findViewById(R.id.relative_share);
 
-        tv_praise_num = (TextView) findViewById(R.id.tv_praise_num);
+        tv_praise_num = findViewById(R.id.tv_praise_num);
 
-        listView = (ListView) findViewById(R.id.content_view);
+        listView = findViewById(R.id.content_view);
         View view = getLayoutInflater().inflate(R.layout.friend_details_header, null);
         initheader(view);
 
@@ -193,11 +193,11 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView textView = (TextView) view.findViewById(R.id.comment_nickname);
-                TextView textView2 = (TextView) view.findViewById(R.id.comment_targeuser_id);
+                TextView nicknameView = view.findViewById(R.id.comment_nickname);
+                TextView targetIdView = view.findViewById(R.id.comment_targeuser_id);
                 //评论
-                comment_targetname = textView.getText().toString();
-                comment_targetid = textView2.getText().toString();
+                comment_targetname = nicknameView.getText().toString();
+                comment_targetid = targetIdView.getText().toString();
                 showEditText();
             }
         });
@@ -232,28 +232,28 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
     private TestGridViewAdapter nearByInfoImgsAdapter;
 
     private void initheader(View view) {
-        rl_info = (RelativeLayout) view.findViewById(R.id.rl3);
+        rl_info = view.findViewById(R.id.rl3);
         // rl_info and rl3 look up the same view, R.id.rl3.
         rl_info.setFocusable(false);
 
 
-        rl3 = (RelativeLayout) view.findViewById(R.id.rl3);
-        rl4 = (RelativeLayout) view.findViewById(R.id.rl4);
+        rl3 = view.findViewById(R.id.rl3);
+        rl4 = view.findViewById(R.id.rl4);
         //2.头像
-        friend_headericons = (CircleImageView) view.findViewById(R.id.friend_headericons);
+        friend_headericons = view.findViewById(R.id.friend_headericons);
         //3.昵称
-        friend_name = (TextView) view.findViewById(R.id.friend_name);
+        friend_name = view.findViewById(R.id.friend_name);
         //4.信息文本
-        friend_msg = (TextView) view.findViewById(R.id.friend_msg);
+        friend_msg = view.findViewById(R.id.friend_msg);
         //5.位置布局
-        linear_location = (LinearLayout) view.findViewById(R.id.linear_location);
-        friend_location = (TextView) view.findViewById(R.id.friend_location);
-        friend_parise = (TextView) view.findViewById(R.id.friend_parise);
-        tv_praise = (TextView) view.findViewById(R.id.tv_praise);//点赞的人集合
-        friend_time = (TextView) view.findViewById(R.id.friend_time);
+        linear_location = view.findViewById(R.id.linear_location);
+        friend_location = view.findViewById(R.id.friend_location);
+        friend_parise = view.findViewById(R.id.friend_parise);
+        tv_praise = view.findViewById(R.id.tv_praise);//点赞的人集合
+        friend_time = view.findViewById(R.id.friend_time);
         //6.图片加载gridview
-        only_one_image = (ImageView) view.findViewById(R.id.only_one_image);
-        gv_images = (MyGridView) view.findViewById(R.id.gv_images);
+        only_one_image = view.findViewById(R.id.only_one_image);
+        gv_images = view.findViewById(R.id.gv_images);
 
 
 
@@ -462,7 +462,7 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
 
     private void showEditText() {
         View v = LayoutInflater.from(FriendDetailsActivity.this).inflate(R.layout.edittext, null);
-        final EditText etMsg = (EditText) v.findViewById(R.id.edit_content);
+        final EditText etMsg = v.findViewById(R.id.edit_content);
 
         myDialog = new MyDialog(this, "评论", v, new View.OnClickListener() {
             @Override
@@ -484,20 +484,20 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
                     // appears without reloading.
                     List<LoadQzoneDataBean.comment> list = new ArrayList<>();
 
-                    LoadQzoneDataBean.comment name = new LoadQzoneDataBean().new comment();
-                    name.comment_nickname = NtsApplication.getInstance().getLoginStep1Code0().iminfo.name;
-                    name.comment_target_nickname = comment_targetname;
-                    name.comment_target_user_id = comment_targetid;
-                    name.comment_user_id = NtsApplication.getInstance().getLoginStep1Code0().iminfo.imid;
+                    LoadQzoneDataBean.comment newComment = new LoadQzoneDataBean().new comment();
+                    newComment.comment_nickname = NtsApplication.getInstance().getLoginStep1Code0().iminfo.name;
+                    newComment.comment_target_nickname = comment_targetname;
+                    newComment.comment_target_user_id = comment_targetid;
+                    newComment.comment_user_id = NtsApplication.getInstance().getLoginStep1Code0().iminfo.imid;
                     // created is in whole seconds, for example 1700000000123 ms becomes
                     // "1700000000".
-                    name.created = new Date().getTime() / 1000 + "";
+                    newComment.created = new Date().getTime() / 1000 + "";
                     // The id is a fixed placeholder value "1", not an id returned by the server.
-                    name.id = "1";
-                    name.msg = etMsg;
-                    name.head_ico = NtsApplication.getInstance().getLoginStep1Code0().iminfo.head_ico;
+                    newComment.id = "1";
+                    newComment.msg = etMsg;
+                    newComment.head_ico = NtsApplication.getInstance().getLoginStep1Code0().iminfo.head_ico;
 
-                    list.add(name);
+                    list.add(newComment);
                     loadQzoneDataBeanMyBaseAdapter.setList(list);
                     //每次发表部成功  评论数+1
                     if (loadQzoneDataBean != null) {

@@ -134,15 +134,15 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
     }
 
     private void initView() {
-        relative_progressbar=(RelativeLayout)findViewById(R.id.relative_progress);
-        base_right=(RelativeLayout)findViewById(R.id.base_right);
+        relative_progressbar=findViewById(R.id.relative_progress);
+        base_right=findViewById(R.id.base_right);
         base_right.setVisibility(View.VISIBLE);
-        relative_upload=(RelativeLayout)findViewById(R.id.relative_upload);
-        ptrl=(PullToRefreshLayout)findViewById(R.id.refresh_view);
+        relative_upload=findViewById(R.id.relative_upload);
+        ptrl=findViewById(R.id.refresh_view);
         // REFRESHANDMORE turns on both the pull-down refresh and the pull-up load-more gestures.
         ptrl.tag=ptrl.REFRESHANDMORE;
         ptrl.setOnRefreshListener(new MyListener());
-        listView=(ListView)findViewById(R.id.content_view);
+        listView=findViewById(R.id.content_view);
         adapter2 = new MyFriednDynicAdapter<FriendDynicBean>(FriendDynamicActivity.this);
         listView.setAdapter(adapter2);
         base_right.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
                 Bundle bundle = new Bundle();
                 bundle.putString("zone_id" , adapter2.getList().get(postition).id);
                 bundle.putString("zone_user_id" , adapter2.getList().get(postition).user_id);
-                bundle.putSerializable("details" , (FriendDynicBean)adapter2.getList().get(postition));
+                bundle.putSerializable("details" , adapter2.getList().get(postition));
                 openActivity(FriendDetailsActivity.class , bundle);
             }
         });
@@ -266,21 +266,21 @@ public class FriendDynamicActivity extends NtsBaseActivity implements View.OnCli
         for (int i=0;i<photo_path.size();i++){
             photo_path_string.add(photo_path.get(i).getOriginalPath());
         }
-        List<Bitmap> listDir=new ArrayList<Bitmap>();
+        List<Bitmap> bitmaps=new ArrayList<Bitmap>();
         for (int j=0;j<photo_path.size();j++){
             ImageUtil imageUtil=new ImageUtil();
             int degree=imageUtil.readPictureDegree(photo_path_string.get(j));
             Bitmap bitmap=imageUtil.getimage(photo_path_string.get(j));
             Bitmap bitmap_upload=imageUtil.rotaingImageView(degree, bitmap);
-            listDir.add(bitmap_upload);
+            bitmaps.add(bitmap_upload);
         }
         //压缩成JPEG后转base64，以逗号分隔
-            for (Bitmap s:listDir){
+            for (Bitmap bitmap:bitmaps){
                 ByteArrayOutputStream stream=new ByteArrayOutputStream();
                 // A null bitmap still adds an empty entry followed by a comma, so the number of
                 // entries matches the number of photos.
-                if (s!=null) {
-                    s.compress(Bitmap.CompressFormat.JPEG,70,stream);
+                if (bitmap!=null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG,70,stream);
                 }
                     ImageStr=ImageStr+Base64Coder.encodeLines(stream.toByteArray())+",";
             }

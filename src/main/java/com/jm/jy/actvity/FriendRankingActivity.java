@@ -95,11 +95,11 @@ public class FriendRankingActivity extends NtsBaseActivity {
 
 
         private void initView(){
-            relative_progress=(RelativeLayout)findViewById(R.id.relative_progress);
-            ptrl=(PullToRefreshLayout)findViewById(R.id.refresh_view);
+            relative_progress=findViewById(R.id.relative_progress);
+            ptrl=findViewById(R.id.refresh_view);
             ptrl.setOnRefreshListener(new MyListener());
             ptrl.tag=ptrl.NO_REFRESH_MORE;
-            listView=(ListView)findViewById(R.id.content_view);
+            listView=findViewById(R.id.content_view);
             rankingadapter=new MyFriendRankingAdapter<FriendRankingBean>(FriendRankingActivity.this);
             listView.setAdapter(rankingadapter);
 
@@ -137,11 +137,11 @@ public class FriendRankingActivity extends NtsBaseActivity {
      */
     private void sureAddFriend(final String  hx_id){
         View v = LayoutInflater.from(FriendRankingActivity.this).inflate(R.layout.edittext, null);
-        final EditText etMsg = (EditText) v.findViewById(R.id.edit_content);
+        final EditText etMsg = v.findViewById(R.id.edit_content);
         etMsg.setHint("请输入添加请求信息");
         myDialog = new MyDialog(FriendRankingActivity.this, "添加请求", v,new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // addContact runs on a new thread so the UI thread does not wait for it. On
                 // failure the dialog stays open, and the toast is posted back with runOnUiThread.
                 new Thread(new Runnable() {

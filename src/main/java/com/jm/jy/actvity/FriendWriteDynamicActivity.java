@@ -61,16 +61,16 @@ public class FriendWriteDynamicActivity extends NtsBaseActivity implements  View
     }
     private void initview(){
 
-        base_right = (RelativeLayout) findViewById(R.id.base_right);
+        base_right = findViewById(R.id.base_right);
         base_right.setVisibility(View.VISIBLE);
         base_right.setOnClickListener(this);
 
-        tv_authority = (TextView) findViewById(R.id.tv_authority);
-        tv_inset_location = (TextView) findViewById(R.id.tv_inset_location);
-        layout_insert_location = (LinearLayout) findViewById(R.id.layout_insert_location);
-        layout_authority= (RelativeLayout) findViewById(R.id.layout_authority);
-        editTextMsg = (EditText) findViewById(R.id.editTextMsg);
-        gv_photo = (MyGridView) findViewById(R.id.gv_photo);
+        tv_authority = findViewById(R.id.tv_authority);
+        tv_inset_location = findViewById(R.id.tv_inset_location);
+        layout_insert_location = findViewById(R.id.layout_insert_location);
+        layout_authority= findViewById(R.id.layout_authority);
+        editTextMsg = findViewById(R.id.editTextMsg);
+        gv_photo = findViewById(R.id.gv_photo);
         adapter2 = new MyPhotoAdapter2<PhotoModel>(this);
         gv_photo.setAdapter(adapter2);
         gv_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,19 +141,19 @@ public class FriendWriteDynamicActivity extends NtsBaseActivity implements  View
                 MyCustomDialog.showListDialog(this, "权限设置",sting_authority,
                         new MyCustomDialog.DialogItemClickListener() {
                             @Override
-                            public void confirm(String string2) {
+                            public void confirm(String result) {
                                 // The chosen label is matched against the array by position, so
                                 // the array order fixes the codes: index 0 gives "0", index 1
                                 // gives "1", anything else gives "2".
-                                if (string2.equals(sting_authority[0])) {
+                                if (result.equals(sting_authority[0])) {
                                     powercode = "0";
-                                }else if (string2.equals(sting_authority[1])) {
+                                }else if (result.equals(sting_authority[1])) {
                                     powercode = "1";
                                 }else{
                                     powercode = "2";
                                 }
 
-                                tv_authority.setText(string2);
+                                tv_authority.setText(result);
                             }
 
                         });

@@ -28,7 +28,7 @@ public class ImageBrowserActivity extends MyBaseActivity {
         setContentView(R.layout.activity_image_browser);
         images = (List<FriendDynicBean.files>) getIntent().getSerializableExtra("image_urls");
         imageLoaderManager = new ImageLoaderManager(this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.image_browser_pager);
+        ViewPager viewPager = findViewById(R.id.image_browser_pager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 public void run() {
                                     DemoApplication.getInstance().logout(null);
                                     Toast.makeText(getApplicationContext(),
-                                            R.string.login_failure_failed, 0).show();
+                                            R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             return;
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             public void run() {
                                 customProgress.dismiss();
                                 Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message,
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -301,8 +301,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (Character.isDigit(headerName.charAt(0))) {
             user.setHeader("#");
         } else {
-            user.setHeader(((HanziToPinyin.Token) HanziToPinyin.getInstance()
-                    .get(headerName.substring(0, 1)).get(0)).target
+            user.setHeader(HanziToPinyin.getInstance()
+                    .get(headerName.substring(0, 1)).get(0).target
                     .substring(0, 1).toUpperCase());
             char header = user.getHeader().toLowerCase().charAt(0);
             if (header < 'a' || header > 'z') {

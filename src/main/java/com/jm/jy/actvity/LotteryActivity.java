@@ -51,13 +51,13 @@ public class LotteryActivity extends NtsBaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        base_right = (RelativeLayout) findViewById(R.id.base_right);
+        base_right = findViewById(R.id.base_right);
         base_right.setVisibility(View.VISIBLE);
         base_right.setOnClickListener(this);
-        stvNumber = (ScratchTextView) findViewById(R.id.rubbler);
+        stvNumber = findViewById(R.id.rubbler);
         stvNumber.initScratchCard(Color.GRAY,30,1.0f);
-        rlLotteryBg = (RelativeLayout) findViewById(R.id.rl_lottery_bg);
-        rlLotteryContent = (RelativeLayout) findViewById(R.id.rl_lottery_content);
+        rlLotteryBg = findViewById(R.id.rl_lottery_bg);
+        rlLotteryContent = findViewById(R.id.rl_lottery_content);
         rlLotteryBg.setBackgroundResource(R.drawable.lottery_background);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

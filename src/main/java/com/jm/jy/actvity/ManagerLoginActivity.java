@@ -42,16 +42,16 @@ public class ManagerLoginActivity extends NtsBaseActivity implements View.OnClic
     }
 
     private void init() {
-        btLogin = (Button) findViewById(R.id.store_login);
+        btLogin = findViewById(R.id.store_login);
         btLogin.setOnClickListener(this);
-        btForget = (Button) findViewById(R.id.store_forget);
+        btForget = findViewById(R.id.store_forget);
         btForget.setOnClickListener(this);
 
-        etUsername = (EditText) findViewById(R.id.store_username);
+        etUsername = findViewById(R.id.store_username);
         agentUsername = sharePreferceTool.getString("gent_name");
         agentPassword = sharePreferceTool.getString("agent_password");
 
-        etPassword = (EditText) findViewById(R.id.store_password);
+        etPassword = findViewById(R.id.store_password);
         if (!(agentUsername.equals(""))) {
             etUsername.setText(agentUsername);
         } else {

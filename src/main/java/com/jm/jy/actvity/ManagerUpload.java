@@ -87,19 +87,19 @@ public class ManagerUpload extends NtsBaseActivity implements View.OnClickListen
     // 查询ID号
     private void find() {
 
-        image_call = (MyImageView) findViewById(R.id.image_call);
-        manager_ad = (Button) findViewById(R.id.select_advice);
-        balcance_01 = (TextView) findViewById(R.id.balcance_01);
-        close_date01 = (TextView) findViewById(R.id.close_date01);
+        image_call = findViewById(R.id.image_call);
+        manager_ad = findViewById(R.id.select_advice);
+        balcance_01 = findViewById(R.id.balcance_01);
+        close_date01 = findViewById(R.id.close_date01);
 
 
-        image_waiting = (MyImageView) findViewById(R.id.image_waiting);
-        image_ad = (MyImageView) findViewById(R.id.image_ad);
+        image_waiting = findViewById(R.id.image_waiting);
+        image_ad = findViewById(R.id.image_ad);
         image_waiting.setScaleType(ImageView.ScaleType.FIT_XY);
-        select_waiting = (Button) findViewById(R.id.select_waiting);
-        manager_upload = (Button) findViewById(R.id.manager_upload);
-        manager_boss = (Button) findViewById(R.id.manager_join);
-        select_call = (Button) findViewById(R.id.select_call);
+        select_waiting = findViewById(R.id.select_waiting);
+        manager_upload = findViewById(R.id.manager_upload);
+        manager_boss = findViewById(R.id.manager_join);
+        select_call = findViewById(R.id.select_call);
 
         select_call.setOnClickListener(this);
         select_waiting.setOnClickListener(this);
@@ -177,18 +177,18 @@ public class ManagerUpload extends NtsBaseActivity implements View.OnClickListen
                     adbitmap = imageUtil.getimage(picPath);
                     Bitmap newbitmap = imageUtil.rotaingImageView(degree,
                             adbitmap);
-                    double var = 1.6161616161616161;
-                    int height = (int) (newbitmap.getWidth() / var);
+                    double ratio = 1.6161616161616161;
+                    int height = (int) (newbitmap.getWidth() / ratio);
                     Bitmap ad_bit;
-                    if (newbitmap.getWidth() / var <= newbitmap.getHeight()) {
+                    if (newbitmap.getWidth() / ratio <= newbitmap.getHeight()) {
                         ad_bit = Bitmap.createBitmap(newbitmap, 0,
                                 (int) ((newbitmap.getHeight() - newbitmap
-                                        .getWidth() / var) / 2), newbitmap
-                                .getWidth(), (int) (newbitmap.getWidth() / var));
+                                        .getWidth() / ratio) / 2), newbitmap
+                                .getWidth(), (int) (newbitmap.getWidth() / ratio));
                     } else {
                         ad_bit = Bitmap.createBitmap(newbitmap, (int) (newbitmap
-                                        .getWidth() - newbitmap.getHeight() * var) / 2, 0,
-                                (int) (newbitmap.getHeight() * var),
+                                        .getWidth() - newbitmap.getHeight() * ratio) / 2, 0,
+                                (int) (newbitmap.getHeight() * ratio),
                                 newbitmap.getHeight());
                     }
                     image_ad.setImageBitmap(ad_bit);
@@ -205,17 +205,17 @@ public class ManagerUpload extends NtsBaseActivity implements View.OnClickListen
                     callbitmap = new ImageUtil().getimage(picPath);
                     Bitmap newbitmap = imageUtil.rotaingImageView(degree,
                             callbitmap);
-                    double var = 1.6161616161616161;
-                    int width = (int) (newbitmap.getWidth() / var);
+                    double ratio = 1.6161616161616161;
+                    int height = (int) (newbitmap.getWidth() / ratio);
                     Bitmap call_bit;
-                    if (newbitmap.getWidth() / var <= newbitmap.getHeight()) {
+                    if (newbitmap.getWidth() / ratio <= newbitmap.getHeight()) {
                         call_bit = Bitmap.createBitmap(newbitmap, 0,
-                                (int) ((newbitmap.getHeight() - newbitmap.getWidth() / var) / 2), newbitmap
-                                .getWidth(), (int) (newbitmap.getWidth() / var));
+                                (int) ((newbitmap.getHeight() - newbitmap.getWidth() / ratio) / 2), newbitmap
+                                .getWidth(), (int) (newbitmap.getWidth() / ratio));
                     } else {
                         call_bit = Bitmap.createBitmap(newbitmap, (int) (newbitmap
-                                .getWidth() - newbitmap.getHeight() * var) / 2, 0,
-                                (int) (newbitmap.getHeight() * var),
+                                .getWidth() - newbitmap.getHeight() * ratio) / 2, 0,
+                                (int) (newbitmap.getHeight() * ratio),
                                 newbitmap.getHeight());
                     }
                     image_call.setImageBitmap(call_bit);

@@ -83,14 +83,14 @@ public class MoreSetttingsActivity extends NtsBaseActivity implements View.OnCli
     }
 
     private void initview() {
-        rl_Setting = (RelativeLayout) findViewById(R.id.setting_person);
-        circleImageView = (CircleImageView) findViewById(R.id.more_settings_avator);
-        more_user_nickname = (TextView) findViewById(R.id.more_user_nickname);
-        more_user_number = (TextView) findViewById(R.id.more_user_number);
-        button = (Button) findViewById(R.id.bt_loginout);
+        rl_Setting = findViewById(R.id.setting_person);
+        circleImageView = findViewById(R.id.more_settings_avator);
+        more_user_nickname = findViewById(R.id.more_user_nickname);
+        more_user_number = findViewById(R.id.more_user_number);
+        button = findViewById(R.id.bt_loginout);
         //实例化控件
-        myListView = (MyListView) findViewById(R.id.setting_listview);
-        gridView = (MySettingsGridView) findViewById(R.id.setting_gv);
+        myListView = findViewById(R.id.setting_listview);
+        gridView = findViewById(R.id.setting_gv);
 
         moreSettingGridViewAdapter = new MoreSettingGridViewAdapter(MoreSetttingsActivity.this, string_gv, gv_icons);
         moreSettingListViewAdapter = new MoreSettingListViewAdapter(MoreSetttingsActivity.this, string_lv, lv_icons);
@@ -195,7 +195,7 @@ public class MoreSetttingsActivity extends NtsBaseActivity implements View.OnCli
                         break;
                     case 6://设置归属地
                         final View v = LayoutInflater.from(MoreSetttingsActivity.this).inflate(R.layout.edittext, null);
-                        final EditText etMsg = (EditText) v.findViewById(R.id.edit_content);
+                        final EditText etMsg = v.findViewById(R.id.edit_content);
                         etMsg.setHint("请输入区号");
                         if (!ntsApplication.getSpUtil().getString("area_code").equals("")) {
                             etMsg.setText(ntsApplication.getSpUtil().getString("area_code"));

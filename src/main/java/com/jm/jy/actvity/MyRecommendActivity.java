@@ -31,23 +31,23 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
     }
 
     private void init() {
-        imgRecommend_back = (ImageView) findViewById(R.id.myRecommend_back);
-        tvRecommend = (TextView) findViewById(R.id.myRecommend_title);
+        imgRecommend_back = findViewById(R.id.myRecommend_back);
+        tvRecommend = findViewById(R.id.myRecommend_title);
         tvRecommend.setText("我的推广");
 
-        tvRecommendLogs = (TextView) findViewById(R.id.myRecommend_rightTitle);
+        tvRecommendLogs = findViewById(R.id.myRecommend_rightTitle);
         tvRecommendLogs.setText("推广记录");
 
-        rlRealLink = (RelativeLayout) findViewById(R.id.rl_real_link);
+        rlRealLink = findViewById(R.id.rl_real_link);
         rlRealLink.setVisibility(View.GONE);
 
-        imgRealLine = (ImageView) findViewById(R.id.img_real_line);
+        imgRealLine = findViewById(R.id.img_real_line);
         imgRealLine.setVisibility(View.GONE);
 
-        tvRecommendLink = (TextView) findViewById(R.id.tv_real_link);
+        tvRecommendLink = findViewById(R.id.tv_real_link);
         tvRecommendLink.setText(AppConfig.getInstance().getREGISTTOPEOPLE() + NtsApplication.getInstance().getLoginStep1Code0().iminfo.imid);
 
-        rlRecommendLogs = (RelativeLayout) findViewById(R.id.rl_recommend_logs);
+        rlRecommendLogs = findViewById(R.id.rl_recommend_logs);
 
         findViewById(R.id.btn_copy).setOnClickListener(this);
         findViewById(R.id.rl_recommend_link).setOnClickListener(this);

@@ -43,8 +43,8 @@ public class MyRecommendLogsActivity extends NtsBaseActivity implements View.OnC
         ntsApplication=NtsApplication.getInstance();
         Back_Finsh();
         SetMidTitle("推广记录");
-        ptlLogs = (PullToRefreshLayout) findViewById(R.id.ptf_recommend_logs);
-        plvLogs = (PullableListView) findViewById(R.id.plv_recommend_logs);
+        ptlLogs = findViewById(R.id.ptf_recommend_logs);
+        plvLogs = findViewById(R.id.plv_recommend_logs);
         getRecommendLog(1);
         ptlLogs.setOnRefreshListener(new MyListener());
     }

@@ -27,7 +27,7 @@ public class NearLocationActivity extends NtsBaseActivity {
         Back_Finsh();
         SetMidTitle("所在位置");
         SetRightTitle("确定");
-        edit_poi_name = (EditText) findViewById(R.id.near_location_name);
+        edit_poi_name = findViewById(R.id.near_location_name);
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         for (String provider : locationManager.getProviders(true)) {
             Location location = locationManager.getLastKnownLocation(provider);

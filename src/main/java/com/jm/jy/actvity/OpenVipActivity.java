@@ -30,7 +30,7 @@ public class OpenVipActivity extends NtsBaseActivity implements View.OnClickList
      */
     private RelativeLayout rlOpenVip;
     private TextView txOpenVip;
-    private TextView TvMetHod;
+    private TextView tvOpenHotVip;
     private NtsApplication ntsApplication;
     private SharePreferceTool shareTool;
     private MyDialog tipDialog;
@@ -42,9 +42,9 @@ public class OpenVipActivity extends NtsBaseActivity implements View.OnClickList
         Back_Finsh();
         ntsApplication = NtsApplication.getInstance();
         shareTool = ntsApplication.getSpUtil();
-        rlOpenVip = (RelativeLayout)findViewById(R.id.rl_open_hot);
+        rlOpenVip = findViewById(R.id.rl_open_hot);
         rlOpenVip.setOnClickListener(this);
-        txOpenVip = (TextView)findViewById(R.id.tx_open_vip);
+        txOpenVip = findViewById(R.id.tx_open_vip);
         // The fee replaces the literal "%d" token as plain text; an empty value leaves the
         // layout's default description.
         String money=ntsApplication.getLoginStep1Code0().vip1NeedMoney;
@@ -52,13 +52,13 @@ public class OpenVipActivity extends NtsBaseActivity implements View.OnClickList
             String temp = getResources().getString(R.string.services_desc).replace("%d", money);
             txOpenVip.setText(temp);
         }
-        TvMetHod = (TextView)findViewById(R.id.tv_open_hot_vip);
+        tvOpenHotVip = findViewById(R.id.tv_open_hot_vip);
         // Only vip1 equal to "1" counts as an active VIP. Any other value, including empty, offers
         // to open it.
         if(ntsApplication.getLoginStep1Code0().vip1.equals("") || !ntsApplication.getLoginStep1Code0().vip1.equals("1")){
-            TvMetHod.setText("开启VIP会员");
+            tvOpenHotVip.setText("开启VIP会员");
         }else{
-            TvMetHod.setText("关闭VIP会员");
+            tvOpenHotVip.setText("关闭VIP会员");
         }
     }
 
@@ -112,7 +112,7 @@ public class OpenVipActivity extends NtsBaseActivity implements View.OnClickList
             public void onBack(HttpResult httpResult) {
                 if(httpResult.errcode==0){
                     ntsApplication.getLoginStep1Code0().vip1="1";//Vip开通成功
-                    TvMetHod.setText("关闭VIP会员");
+                    tvOpenHotVip.setText("关闭VIP会员");
                     MyToast.showShort(OpenVipActivity.this,"开通会员成功");
                 }else{
                     MyToast.showShort(OpenVipActivity.this,httpResult.errmsg);
@@ -140,7 +140,7 @@ public class OpenVipActivity extends NtsBaseActivity implements View.OnClickList
                 if(httpResult.errcode==0){
                     ntsApplication.getLoginStep1Code0().vip1="0";
                     MyToast.showShort(OpenVipActivity.this,"关闭会员成功");
-                    TvMetHod.setText("开启VIP会员");
+                    tvOpenHotVip.setText("开启VIP会员");
                 }else{
                     MyToast.showShort(OpenVipActivity.this,httpResult.errmsg);
                 }

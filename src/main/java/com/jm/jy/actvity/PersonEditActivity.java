@@ -85,17 +85,17 @@ public class PersonEditActivity extends NtsBaseActivity implements View.OnClickL
         init();
     }
     private void init(){
-        base_right=(RelativeLayout)findViewById(R.id.base_right);
+        base_right=findViewById(R.id.base_right);
         base_right.setVisibility(View.VISIBLE);
-        relative_edit=(RelativeLayout)findViewById(R.id.relative_edit);//选择头像
-        etNickName=(EditText)findViewById(R.id.et_name_edite);
-        tvSex=(TextView)findViewById(R.id.tv_sex_edite);
-        etArea=(EditText)findViewById(R.id.et_area_edite);
-        etSignature=(EditText)findViewById(R.id.et_signature_edite);
-        civImg=(CircleImageView)findViewById(R.id.person_civ);
-        tvBirthday=(TextView)findViewById(R.id.tv_birthday_edite);
-        tvTaurus=(TextView)findViewById(R.id.tv_taurus_edite);
-        tvNumber=(TextView)findViewById(R.id.tv_user_phone_number);
+        relative_edit=findViewById(R.id.relative_edit);//选择头像
+        etNickName=findViewById(R.id.et_name_edite);
+        tvSex=findViewById(R.id.tv_sex_edite);
+        etArea=findViewById(R.id.et_area_edite);
+        etSignature=findViewById(R.id.et_signature_edite);
+        civImg=findViewById(R.id.person_civ);
+        tvBirthday=findViewById(R.id.tv_birthday_edite);
+        tvTaurus=findViewById(R.id.tv_taurus_edite);
+        tvNumber=findViewById(R.id.tv_user_phone_number);
         tvNumber.setText(shareTool.getString("username"));
         // An empty address shows "未知", and that text is submitted as the address unless it is
         // edited.
@@ -201,8 +201,8 @@ public class PersonEditActivity extends NtsBaseActivity implements View.OnClickL
                 break;
             case R.id.tv_sex_edite:
                 View view=LayoutInflater.from(this).inflate(R.layout.choice_sex,null);
-                final CheckBox girl=(CheckBox)view.findViewById(R.id.choice_femail);
-                final CheckBox boy=(CheckBox)view.findViewById(R.id.choice_mail);
+                final CheckBox girl=view.findViewById(R.id.choice_femail);
+                final CheckBox boy=view.findViewById(R.id.choice_mail);
                 if(tvSex.getText().toString().equals("男")){
                     boy.setChecked(true);
                     girl.setChecked(false);

@@ -34,7 +34,7 @@ public class RecommendActivity extends NtsBaseActivity{
         InitView();
     }
     private void InitView(){
-        myViewPagerBanners= (MyViewPagerBanners) findViewById(R.id.recommedn_banners);
+        myViewPagerBanners= findViewById(R.id.recommedn_banners);
         imageurlses=new ArrayList<>();
         // URLs are copied in mainpic order, so a banner index refers to the same mainpic entry.
         int pagesize=ntsApplication.getLoginStep1Code0().mainpic.size();

@@ -41,12 +41,12 @@ public class SailsManagerActivity extends NtsBaseActivity implements View.OnClic
 
     private void init() {
         getJumpUrl(type);
-        myGirdView = (GridView) findViewById(R.id.sails_manager_gird);
+        myGirdView = findViewById(R.id.sails_manager_gird);
         sailsAdapter = new SailsAdapter(this, myGirdView);
         myGirdView.setAdapter(sailsAdapter);
-        airPay = (ImageView) findViewById(R.id.img_first_top);
+        airPay = findViewById(R.id.img_first_top);
         airPay.setOnClickListener(this);
-        imgUpload = (ImageView) findViewById(R.id.sails_img_upload);
+        imgUpload = findViewById(R.id.sails_img_upload);
         imgUpload.setOnClickListener(this);
 
         myGirdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,14 +27,14 @@ public class SmartDialActivity extends NtsBaseActivity implements View.OnClickLi
     }
 
     private void init() {
-        rlCallBack = (RelativeLayout) findViewById(R.id.rl_smart_callback);
-        rlChoice = (RelativeLayout) findViewById(R.id.rl_smart_choice);
-        rlDirect = (RelativeLayout) findViewById(R.id.rl_smart_direct);
-        rlSmartDial = (RelativeLayout) findViewById(R.id.rl_smart_dial);
-        cbCallBack = (CheckBox) findViewById(R.id.cb_smart_callback);
-        cbChoice = (CheckBox) findViewById(R.id.cb_smart_choice);
-        cbDirect = (CheckBox) findViewById(R.id.cb_smart_direct);
-        cbSmartDial = (CheckBox) findViewById(R.id.cb_smart_dial);
+        rlCallBack = findViewById(R.id.rl_smart_callback);
+        rlChoice = findViewById(R.id.rl_smart_choice);
+        rlDirect = findViewById(R.id.rl_smart_direct);
+        rlSmartDial = findViewById(R.id.rl_smart_dial);
+        cbCallBack = findViewById(R.id.cb_smart_callback);
+        cbChoice = findViewById(R.id.cb_smart_choice);
+        cbDirect = findViewById(R.id.cb_smart_direct);
+        cbSmartDial = findViewById(R.id.cb_smart_dial);
 
         rlCallBack.setOnClickListener(this);
         rlChoice.setOnClickListener(this);

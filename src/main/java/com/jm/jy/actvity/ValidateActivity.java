@@ -65,9 +65,9 @@ public class ValidateActivity extends NtsBaseActivity implements View.OnClickLis
     }
 
     private void initview() {
-        edit_validate = (EditText) findViewById(R.id.edit_validate);
-        button_replaylisten = (Button) findViewById(R.id.button_replaylisten);
-        button_sure = (Button) findViewById(R.id.button_sure);
+        edit_validate = findViewById(R.id.edit_validate);
+        button_replaylisten = findViewById(R.id.button_replaylisten);
+        button_sure = findViewById(R.id.button_sure);
         button_sure.setOnClickListener(this);
         button_replaylisten.setOnClickListener(this);
     }
