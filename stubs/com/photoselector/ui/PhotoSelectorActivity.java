@@ -35,7 +35,7 @@ public class PhotoSelectorActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stub_photo_selector);
         loadPaths();
-        listView = (ListView) findViewById(R.id.stub_photo_list);
+        listView = findViewById(R.id.stub_photo_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_multiple_choice, paths));
@@ -50,7 +50,7 @@ public class PhotoSelectorActivity extends Activity {
                 }
             }
         });
-        Button done = (Button) findViewById(R.id.stub_photo_done);
+        Button done = findViewById(R.id.stub_photo_done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

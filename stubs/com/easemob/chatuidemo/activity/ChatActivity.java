@@ -13,7 +13,7 @@ public class ChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stub_chat);
-        TextView userView = (TextView) findViewById(R.id.stub_chat_user);
+        TextView userView = findViewById(R.id.stub_chat_user);
         userView.setText(getIntent().getStringExtra("userId"));
     }
 }

@@ -49,13 +49,13 @@ public class NtsMainActivity extends MyBaseActivity implements MainFragMent.IsOp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nts_main);
         ntsApplication = NtsApplication.getInstance();
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-        drawerList = (ListView) findViewById(R.id.main_drawer_list);
+        drawerLayout = findViewById(R.id.main_drawer_layout);
+        drawerList = findViewById(R.id.main_drawer_list);
         bottomBar = findViewById(R.id.main_bottom_bar);
         // 碎片读取这两个值，须在添加碎片之前写入
         ntsApplication.getSpUtil().setCache("phoneWidth", getResources().getDisplayMetrics().widthPixels);
         ntsApplication.getSpUtil().setCache("bottom_height", bottomBar.getLayoutParams().height);
-        tabs = new TextView[]{(TextView) findViewById(R.id.main_tab_home), (TextView) findViewById(R.id.main_tab_call)};
+        tabs = new TextView[]{findViewById(R.id.main_tab_home), findViewById(R.id.main_tab_call)};
         fragments = new Fragment[]{new MainFragMent(), new CallFragMent()};
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_content, fragments[0])

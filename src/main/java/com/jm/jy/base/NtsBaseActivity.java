@@ -22,11 +22,11 @@ public class NtsBaseActivity extends MyBaseActivity {
 		setContentView(R.layout.activity_nts_basetitle);
 	}
 	protected void SetMidTitle(String title) {
-		textView_middle_title = (TextView) findViewById(R.id.base_title);
+		textView_middle_title = findViewById(R.id.base_title);
 		textView_middle_title.setText(title);
 	}
 	protected void Back_Finsh() {
-		back_finsh = (RelativeLayout) findViewById(R.id.base_backfinsh);
+		back_finsh = findViewById(R.id.base_backfinsh);
 		back_finsh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -36,7 +36,7 @@ public class NtsBaseActivity extends MyBaseActivity {
 	protected void SetRightTitle(String title){
 		// Looked up once and reused, so later calls only change the text.
 		if (right_title== null) {
-			right_title = (TextView) findViewById(R.id.right_title);
+			right_title = findViewById(R.id.right_title);
 		}
 		right_title.setText(title);
 	}

@@ -229,61 +229,61 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 
     /**
      * Maps each letter or digit to its phone-keypad digit and drops every other character, e.g.
-     * "Zhang San" gives "94264726". With status true, each mapped character also skips the one
+     * "Zhang San" gives "94264726". With skipNext true, each mapped character also skips the one
      * after it, so "abc" gives "22".
      */
-    private String getNum(String search, boolean status) {
+    private String getNum(String search, boolean skipNext) {
         String str = "";
         for (int i = 0; i < search.length(); i++) {
             String c = search.charAt(i) + "";
             if (c.equals("1")) {
                 str += "1";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("A") || c.equals("B") || c.equals("C") || c.equals("2") || c.equals("a") || c.equals("b") || c.equals("c")) {
                 str += "2";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("D") || c.equals("E") || c.equals("F") || c.equals("3") || c.equals("d") || c.equals("e") || c.equals("f")) {
                 str += "3";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("G") || c.equals("H") || c.equals("I") || c.equals("4") || c.equals("g") || c.equals("h") || c.equals("i")) {
                 str += "4";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("J") || c.equals("K") || c.equals("L") || c.equals("5") || c.equals("j") || c.equals("k") || c.equals("l")) {
                 str += "5";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("M") || c.equals("N") || c.equals("O") || c.equals("6") || c.equals("m") || c.equals("n") || c.equals("o")) {
                 str += "6";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("P") || c.equals("Q") || c.equals("R") || c.equals("S") || c.equals("7") || c.equals("p") || c.equals("q") || c.equals("r") || c.equals("s")) {
                 str += "7";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("T") || c.equals("U") || c.equals("V") || c.equals("8") || c.equals("t") || c.equals("u") || c.equals("v")) {
                 str += "8";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("W") || c.equals("X") || c.equals("Y") || c.equals("Z") || c.equals("9") || c.equals("w") || c.equals("x") || c.equals("y") || c.equals("z")) {
                 str += "9";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             } else if (c.equals("0")) {
                 str += "0";
-                if (status) {
+                if (skipNext) {
                     i++;
                 }
             }
@@ -341,7 +341,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                 }
             }
             cursor.close();
-            lvRecord = (ListView) rootView.findViewById(R.id.lv_record);
+            lvRecord = rootView.findViewById(R.id.lv_record);
             lvRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -397,7 +397,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
         tv_balance = rootView.findViewById(R.id.tv_balance);
         iv_leftcall = rootView.findViewById(R.id.iv_leftcall);
         call_list = rootView.findViewById(R.id.call_list);
-        myViewPagerBanners = (MyViewPagerBanners) rootView
+        myViewPagerBanners = rootView
                 .findViewById(R.id.ad_view);
         ViewGroup.LayoutParams layoutParams = myViewPagerBanners.getLayoutParams();
         layoutParams.width = SharePreferceTool.getInstance(activity).getInt(
@@ -417,17 +417,17 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                 + (list_height - SharePreferceTool.getInstance(activity)
                 .getInt("phoneWidth") * 198 / 320));
 
-        lvSerachContacts = (ListView) rootView.findViewById(R.id.lv_contacts);
+        lvSerachContacts = rootView.findViewById(R.id.lv_contacts);
         mySerachContactAdapter = new MySerachContactAdapter(activity, mList);
         lvSerachContacts.setAdapter(mySerachContactAdapter);
-        linear_bottom = (LinearLayout) rootView.findViewById(R.id.linear_bottom);
-        bt_leftimage = (LinearLayout) rootView.findViewById(R.id.bt_leftimage);
-        bt_call = (LinearLayout) rootView.findViewById(R.id.bt_call);
-        bt_delete = (LinearLayout) rootView.findViewById(R.id.bt_delete);
-        tv_softname = (TextView) rootView.findViewById(R.id.tv_softname);
-        linBottomNum = (LinearLayout) rootView.findViewById(R.id.lin_call_number);
+        linear_bottom = rootView.findViewById(R.id.linear_bottom);
+        bt_leftimage = rootView.findViewById(R.id.bt_leftimage);
+        bt_call = rootView.findViewById(R.id.bt_call);
+        bt_delete = rootView.findViewById(R.id.bt_delete);
+        tv_softname = rootView.findViewById(R.id.tv_softname);
+        linBottomNum = rootView.findViewById(R.id.lin_call_number);
 
-        gvDia = (GridView) rootView.findViewById(R.id.gv_dia);
+        gvDia = rootView.findViewById(R.id.gv_dia);
         phoneNumberAdapter = new PhoneNumberAdapter(activity);
         gvDia.setAdapter(phoneNumberAdapter);
         // Consuming ACTION_MOVE keeps the keypad grid from scrolling. Other events pass through,
@@ -522,9 +522,9 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
         });
         gvDia.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The grid has 12 cells in keypad order: 1 to 9, then *, 0 and #.
-                switch (i) {
+                switch (position) {
                     case 0:
                     case 1:
                     case 2:
@@ -534,7 +534,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                     case 6:
                     case 7:
                     case 8:
-                        number = String.valueOf(i + 1);
+                        number = String.valueOf(position + 1);
                         break;
                     case 9:
                         number = "*";
@@ -632,8 +632,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
                 }).start();
             }
         } else {
-            String str1 = tv_softname.getText().toString().replace(" ", "");
-            SearchContract search = new SearchContract(str1);
+            String typedNumber = tv_softname.getText().toString().replace(" ", "");
+            SearchContract search = new SearchContract(typedNumber);
             search.start();
         }
     }

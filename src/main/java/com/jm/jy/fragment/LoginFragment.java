@@ -51,12 +51,12 @@ public class LoginFragment extends MyBaseFragment implements View.OnClickListene
 	}
 
 	private void initView(View rootView) {
-		image_check = (CheckBox) rootView.findViewById(R.id.image_check);
-		text_policy = (TextView) rootView.findViewById(R.id.text_policy);
-		editname = (EditText) rootView.findViewById(R.id.editname);
-		free_regist = (Button) rootView.findViewById(R.id.free_regist);
-		quick_recharge = (Button) rootView.findViewById(R.id.quick_recharge);
-		bt_login = (Button) rootView.findViewById(R.id.bt_login);
+		image_check = rootView.findViewById(R.id.image_check);
+		text_policy = rootView.findViewById(R.id.text_policy);
+		editname = rootView.findViewById(R.id.editname);
+		free_regist = rootView.findViewById(R.id.free_regist);
+		quick_recharge = rootView.findViewById(R.id.quick_recharge);
+		bt_login = rootView.findViewById(R.id.bt_login);
 		spannableString = new SpannableString(text_policy.getText().toString());
 
 		// Both rule links are built from the base URL and the package id, ending in type login or

@@ -114,9 +114,9 @@ public class MainFragMent extends MyBaseFragment {
 
 	private void initView() {
 		imageLoaderManager = new ImageLoaderManager(activity);
-		gridView = (GridView) rootView.findViewById(R.id.gridview_main);
-		myText = (MyText) rootView.findViewById(R.id.text_maquree);
-		myViewPagerBanners = (JazzyViewPagerBanner) rootView.findViewById(R.id.ad_view);
+		gridView = rootView.findViewById(R.id.gridview_main);
+		myText = rootView.findViewById(R.id.text_maquree);
+		myViewPagerBanners = rootView.findViewById(R.id.ad_view);
 		ViewGroup.LayoutParams layoutParams = myViewPagerBanners.getLayoutParams();
 		layoutParams.width = SharePreferceTool.getInstance(activity).getInt("phoneWidth");
 		// The banner keeps a 320:198 ratio at the stored screen width, e.g. width 1080 gives
@@ -232,7 +232,7 @@ public class MainFragMent extends MyBaseFragment {
 	}
 
 	private DownloadManager downloadManager;
-	private long enqueue;
+	private long downloadId;
 
 	/**
 	 * 刷新用户信息
@@ -303,9 +303,9 @@ public class MainFragMent extends MyBaseFragment {
 			// takes only its standard folders by setDestinationInExternalPublicDir.
 			request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 					"NtsDownloads/" + fileName)));
-			// enqueue holds only the most recent download id; downAdsImg overwrites the same
+			// downloadId holds only the most recent download id; downAdsImg overwrites the same
 			// field, and the receiver checks only that id.
-			enqueue = downloadManager.enqueue(request);
+			downloadId = downloadManager.enqueue(request);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class MainFragMent extends MyBaseFragment {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ads_img_url));
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 		request.setDestinationInExternalPublicDir("NtsDownloads", "ads.jpeg");
-		enqueue = downloadManager.enqueue(request);
+		downloadId = downloadManager.enqueue(request);
 	}
 
 	private Map<String, String> adsParams() {
@@ -399,9 +399,9 @@ public class MainFragMent extends MyBaseFragment {
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 				intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				DownloadManager.Query query = new DownloadManager.Query();
-				// Only the download whose id is in enqueue is queried, whichever download actually
+				// Only the download whose id is in downloadId is queried, whichever download actually
 				// completed.
-				query.setFilterById(enqueue);
+				query.setFilterById(downloadId);
 				Cursor c = downloadManager.query(query);
 				if (c.moveToFirst()) {
 					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);

@@ -32,7 +32,7 @@ public class RegisterFragment extends MyBaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_quick_register, container, false);
-        edit_phone = (EditText) rootView.findViewById(R.id.register_phone);
+        edit_phone = rootView.findViewById(R.id.register_phone);
         rootView.findViewById(R.id.register_submit).setOnClickListener(this);
         return rootView;
     }

@@ -49,8 +49,8 @@ public class ValidateFragment extends MyBaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_login_validate, container, false);
-        edit_captcha = (EditText) rootView.findViewById(R.id.validate_captcha);
-        button_resend = (Button) rootView.findViewById(R.id.validate_resend);
+        edit_captcha = rootView.findViewById(R.id.validate_captcha);
+        button_resend = rootView.findViewById(R.id.validate_resend);
         button_resend.setOnClickListener(this);
         rootView.findViewById(R.id.validate_submit).setOnClickListener(this);
         startCountDown();

@@ -26,7 +26,7 @@ public class SelectDomainActivity extends NtsBaseActivity {
         Back_Finsh();
         SetMidTitle("节点选择");
         ((TextView) findViewById(R.id.domain_current)).setText("当前服务器:" + AppConfig.getInstance().getBaseUrl());
-        edit_domain = (EditText) findViewById(R.id.domain_edit);
+        edit_domain = findViewById(R.id.domain_edit);
         findViewById(R.id.domain_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
